@@ -1,0 +1,10 @@
+package com.tallavex.cabinfever
+
+import android.view.View
+
+internal class ApiActionListener(private val host: EventDetailFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The clicked view's context is handed to launch; a null view throws.
+        host.event.venue().launch(v!!.context)
+    }
+}

@@ -1,0 +1,14 @@
+package com.tallavex.cabinfever
+
+import android.view.View
+
+class ApiCallClickListener(private val owner: EventDetailFragment) :
+    View.OnClickListener {
+    /**
+     * Adds the event the owner fragment shows at click time to the calendar.
+     */
+    override fun onClick(v: View) {
+        val event = owner.displayEvent
+        event.addToCalendar(v.context)
+    }
+}

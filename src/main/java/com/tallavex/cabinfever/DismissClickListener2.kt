@@ -1,0 +1,14 @@
+package com.tallavex.cabinfever
+
+import android.view.View
+import app.dialog.BaseAlertDialog
+
+internal class DismissClickListener2(private val dialog: BaseAlertDialog) : View.OnClickListener {
+
+    /**
+     * Cancel closes the dialog without storing any value.
+     */
+    override fun onClick(view: View) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,16 @@
+package com.tallavex.cabinfever
+
+import android.view.View
+import com.tallavex.cabinfeverapi.Event
+
+/**
+ * Opens the clicked event's venue on a map using the view's context.
+ */
+class MapClickListener2 (private val event: Event) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val venue = event.venue
+        venue.openMap(v.context)
+    }
+
+}

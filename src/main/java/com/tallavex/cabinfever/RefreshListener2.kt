@@ -1,0 +1,12 @@
+package com.tallavex.cabinfever
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+internal class RefreshListener2(private val fragment: VenueFragment) : SwipeRefreshLayout.OnRefreshListener {
+
+    override fun onRefresh() {
+        // A swipe-to-refresh reloads the fragment's events.
+        fragment.loadEvents()
+    }
+
+}
