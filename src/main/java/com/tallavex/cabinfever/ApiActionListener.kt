@@ -5,6 +5,6 @@ import android.view.View
 internal class ApiActionListener(private val host: EventDetailFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The clicked view's context is handed to launch; a null view throws.
-        host.event.venue().launch(v!!.context)
+        host.event.getVenue().openMap(v!!.context)
     }
 }

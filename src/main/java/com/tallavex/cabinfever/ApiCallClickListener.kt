@@ -8,7 +8,7 @@ class ApiCallClickListener(private val owner: EventDetailFragment) :
      * Adds the event the owner fragment shows at click time to the calendar.
      */
     override fun onClick(v: View) {
-        val event = owner.displayEvent
+        val event = owner.event
         event.addToCalendar(v.context)
     }
 }

@@ -11,7 +11,7 @@ class DetailClickListener(private val adapter: EventAdapter, private val event: 
 
         //Load event detail from the event clicked
         val fragment = EventDetailFragment()
-        fragment.setEvent(event)
+        fragment.event = event
 
         //Open detail fragment
         val ft = adapter.activity.supportFragmentManager.beginTransaction()

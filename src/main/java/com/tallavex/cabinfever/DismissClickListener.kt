@@ -5,7 +5,7 @@ import android.view.View
 /**
  * A convenience class for removing the dialog from view
  */
-class DismissClickListener(private val dialog: c.a.a.a_2) :
+class DismissClickListener(private val dialog: app.dialog.BaseAlertDialog) :
     View.OnClickListener {
     /**
      * Dismisses the dialog given at construction, whichever view was clicked.

@@ -1,13 +1,13 @@
 package com.tallavex.cabinfever
 
 import android.view.View
-import app.dialog.a_2
+import app.dialog.BaseAlertDialog
 
 /**
  * Closes the dialog it was given on any click.
  */
 class DismissClickListener3
-(private val dialog: a_2) : View.OnClickListener
+(private val dialog: BaseAlertDialog) : View.OnClickListener
 {
   override fun onClick(view: View)
   {

@@ -115,7 +115,7 @@ class EventAdapter(
     public override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
         // getItemCount returns 0 for a null list, so binding is only reached with a list present.
         val event = events!![position]
-        val venue = event.venue
+        val venue = event.getVenue()
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Must be set before setBlankState below, which changes whichever holder is stored here.
         currentHolder = holder
@@ -134,18 +134,18 @@ class EventAdapter(
         holder.description = holder.itemView.findViewById<View>(R.id.event_short_description) as TextView
 
         //Load the event information into the fields
-        holder.title.text = event.title
+        holder.title.text = event.getTitle()
 
         // A blank event is recognised only by its title matching blank_event_title. setBlankState
         // runs first so its hiding and image clearing come before the description and image are
         // set.
-        if (event.title == activity.resources.getString(R.string.blank_event_title)) {
+        if (event.getTitle() == activity.resources.getString(R.string.blank_event_title)) {
             setBlankState(true)
-            holder.description.text = event.description
-            holder.image.setImageBitmap(event.image)
+            holder.description.text = event.getDescription()
+            holder.image.setImageBitmap(event.getImage())
         } else {
             //Load the button bar
-            holder.time.text = event.formattedTimeRange
+            holder.time.text = event.getFormattedTimeRange()
             holder.buttonBar.visibility = View.VISIBLE
             holder.mapButton.setOnClickListener(MapClickListener2(event))
             holder.shareButton.setOnClickListener(ShareClickListener2(this, event))
@@ -154,18 +154,18 @@ class EventAdapter(
 
             // Both texts are needed. Equal texts show once, different ones show as "start - end",
             // and otherwise the date is empty.
-            if (event.startDateText != "" && event.endDateText != "") {
-                if (event.startDateText == event.endDateText) {
-                    dateRange = event.startDateText
+            if (event.getStartDateText() != "" && event.getEndDateText() != "") {
+                if (event.getStartDateText() == event.getEndDateText()) {
+                    dateRange = event.getStartDateText()
                 } else {
-                    dateRange = event.startDateText + " - " + event.endDateText
+                    dateRange = event.getStartDateText() + " - " + event.getEndDateText()
                 }
             } else {
                 dateRange = ""
             }
 
             //If the event has already started
-            if (event.start.before(Calendar.getInstance())) {
+            if (event.getStart().before(Calendar.getInstance())) {
                 holder.happeningNowBanner.visibility = View.VISIBLE
             }
 
@@ -173,7 +173,7 @@ class EventAdapter(
             holder.location.text = venue.name
             holder.address.text = venue.address
             holder.price.text = event.getPriceText(activity)
-            holder.description.text = event.description
+            holder.description.text = event.getDescription()
 
             //If the user has allowed location use and we have location data, then update the distance
             if (prefs.getBoolean("Use_Location", activity.resources.getBoolean(R.bool.default_use_location))) {
@@ -242,7 +242,7 @@ class EventAdapter(
             }
 
             //Load the event image, or the default image if enabled
-            val bitmap = event.image
+            val bitmap = event.getImage()
             // With no bitmap and the default image off, the image view keeps whatever it showed
             // before.
             if (null != bitmap) {

@@ -42,7 +42,7 @@ class EventDetailFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         try {
-            activity!!.setTitle(event.title)
+            activity!!.setTitle(event.getTitle())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -120,14 +120,14 @@ class EventDetailFragment : Fragment() {
         val textViewDescription = view.findViewById<TextView>(R.id.event_long_description)
         val imageViewEventImage = view.findViewById<ImageView>(R.id.event_image)
 
-        textViewTitle.text = event.title
-        var textDate: String = event.startDateText
+        textViewTitle.text = event.getTitle()
+        var textDate: String = event.getStartDateText()
         // The end date is added only when it is non-empty and differs from the start, e.g. "A" and
         // "B" give "A - B".
-        if (event.startDateText != event.endDateText && event.endDateText != "") {
-            textDate += " - " + event.endDateText
+        if (event.getStartDateText() != event.getEndDateText() && event.getEndDateText() != "") {
+            textDate += " - " + event.getEndDateText()
         }
-        val venue = event.venue
+        val venue = event.getVenue()
 
         // Trims every char <= ' '. ", " follows the city only if a state is present, and a space
         // follows the state only if a zip is present, so city "X", state "Y", zip "Z" read "X, Y
@@ -142,7 +142,7 @@ class EventDetailFragment : Fragment() {
         }
 
         textViewDate.text = textDate
-        textViewTime.text = event.formattedTimeRange
+        textViewTime.text = event.getFormattedTimeRange()
         // Throws if the fragment is not attached to an activity.
         textViewPrice.text = event.getPriceText(activity!!)
         // A blank venue name is shown as "-".
@@ -156,7 +156,7 @@ class EventDetailFragment : Fragment() {
         textViewVenueState.text = stateZip
         textViewVenueZip.text = venue.zip
 
-        var descText: String = event.description
+        var descText: String = event.getDescription()
         descText = descText.trim()
         descText = HtmlUtils.stripHtml(descText)
 
@@ -177,8 +177,8 @@ class EventDetailFragment : Fragment() {
 
         // The event's own image comes first. Otherwise the default drawable is used only if
         // "Use_Default_Image" is on, and it must be a BitmapDrawable or the cast throws.
-        if (event.image != null) {
-            imageViewEventImage.setImageBitmap(event.image)
+        if (event.getImage() != null) {
+            imageViewEventImage.setImageBitmap(event.getImage())
         } else if (prefs.getBoolean("Use_Default_Image",
                         resources.getBoolean(R.bool.default_use_default_image))) {
             val `in` = resources.getDrawable(R.drawable.cf_official_feature)
@@ -192,7 +192,7 @@ class EventDetailFragment : Fragment() {
         clearCachedViews()
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
+    override fun onPrepareOptionsMenu(menu: Menu) {
         val searchItem = menu?.findItem(R.id.search)
 
         // The search action is never shown on the detail screen.

@@ -8,19 +8,19 @@ class InfiniteScrollListener2(private val searchFragment: VenueFragment) : Recyc
         super.onScrolled(recyclerView, dx, dy)
         // Within 2500 px of the bottom, with a next link available, it switches to next-link mode
         // and detaches this listener so the load fires once.
-        if (!searchFragment.api!!.useNextLink) {
+        if (!VenueFragment.getApi(searchFragment)!!.getUseNextLink()) {
             if (recyclerView.computeVerticalScrollOffset() + recyclerView.computeVerticalScrollExtent() >= recyclerView.computeVerticalScrollRange() - 2500) {
-                if (searchFragment.api?.hasNextLink()!!) {
-                    searchFragment.api?.useNextLink = true
+                if (VenueFragment.getApi(searchFragment)?.hasNextLink()!!) {
+                    VenueFragment.getApi(searchFragment)?.setUseNextLink(true)
                     recyclerView.setOnScrollListener(null)
                     searchFragment.loadEvents()
                 }
             }
         }
-        if (searchFragment.api!!.useNextLink) {
+        if (VenueFragment.getApi(searchFragment)!!.getUseNextLink()) {
             // Only at the exact bottom in next-link mode is the refresh spinner shown.
             if (recyclerView.computeVerticalScrollOffset() + recyclerView.computeVerticalScrollExtent() == recyclerView.computeVerticalScrollRange()) {
-                searchFragment.swipeRefresh?.isRefreshing = true
+                VenueFragment.getSwipeRefresh(searchFragment)?.isRefreshing = true
             }
         }
     }

@@ -89,7 +89,7 @@ class LocationSettingsFragment: BasePreferenceFragment(), BasePreferenceFragment
         }
     }
 
-    private fun clearData() {
+    override fun clearData() {
         viewCache?.clear()
     }
 

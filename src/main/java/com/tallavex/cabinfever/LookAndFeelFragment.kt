@@ -70,7 +70,7 @@ class LookAndFeelFragment: BasePreferenceFragment(), BasePreferenceFragment.OnVa
      * accomplish this the state of the various theme values need to
      * be cached before the activity is recreated.
      */
-    override fun onValueChanged(preference: Preference?, newValue: Any) {
+    override fun onValueChanged(preference: Preference?, newValue: Any?) {
         // Only the two theme switches cause a restart, and useDefaultImage changes do not.
         if (preference?.key == "darkTheme" || preference?.key == "purpleTheme") {
             applyThemeAndRestart()
@@ -131,7 +131,7 @@ class LookAndFeelFragment: BasePreferenceFragment(), BasePreferenceFragment.OnVa
         addChangeListener(this)
     }
 
-    private fun clearData() {
+    override fun clearData() {
         viewCache?.clear()
     }
 

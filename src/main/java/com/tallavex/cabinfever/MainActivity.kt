@@ -26,12 +26,13 @@ import com.tallavex.cabinfeverapi.EventSearch
 import com.tallavex.cabinfeverapi.Event
 import com.tallavex.cabinfeverapi.ImageDownloadTask
 import com.google.android.gms.ads.MobileAds
+import com.tallavex.cabinfever.update.MinVersionTask
 
 /**
  * Activity that hosts the fragment screens. It also receives location fixes and search terms from
  * AdvancedSearchFragment.
  */
-class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragment.OnSearchDefinedListener {
+class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragment.OnSearchDefinedListener, MinVersionTask.OnMinVersionReturnedListener {
     // Category titles mapped to their ids
     private val categoryIds = HashMap<String, Int>()
     private var searchActive = false
@@ -108,6 +109,15 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                 R.style.AppThemeDark
             }
         }
+        fun getSearchTerm(activity: MainActivity): String {
+            return activity.searchTerm
+        }
+        fun setSearchTerm(activity: MainActivity, searchTerm: String) {
+            activity.searchTerm = searchTerm
+        }
+        fun getPermissionRequestCode(activity: MainActivity): Int {
+            return activity.permissionRequestCode
+        }
         fun getCurrentList(): EventSearch? {
             return currentList
         }
@@ -161,7 +171,7 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                     // The download branch is skipped only when both fields are "" or both are
                     // "empty". For example, imageUrl "" with imgExtension "png" still takes the
                     // download branch.
-                    if ((d.imageUrl != "" || d.imgExtension != "") && (d.imageUrl != "empty" || d.imgExtension != "empty")) {
+                    if ((d.getImageUrl() != "" || d.getImgExtension() != "") && (d.getImageUrl() != "empty" || d.getImgExtension() != "empty")) {
                         val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         val wiFiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                         val shouldDownload = prefs.getBoolean("Download_Pictures", context.resources.getBoolean(R.bool.default_download_pictures))
@@ -170,7 +180,7 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                             // With Wi-Fi-only on, an image is fetched only while Wi-Fi is
                             // connected. With downloading off, nothing is fetched at all.
                             if (!downloadWifi || wiFiNetwork.isConnected) {
-                                ImageDownloadTask(d).execute(d.imageUrl)
+                                ImageDownloadTask(d).execute(d.getImageUrl())
                             }
                         }
                     } else if (prefs.getBoolean("Use_Default_Image", context.resources.getBoolean(R.bool.default_use_default_image))) {
@@ -308,6 +318,7 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
         setContentView(R.layout.activity_main)
 
         trackAppOpens()
+        MinVersionTask().setOnMinVersionReturnedListener(this).execute()
 
         EventAdapter.setDebugLogging(this.resources.getBoolean(R.bool.default_debug_mode))
         // Ids are keyed by localized title, so lookups must use these same string resources.
@@ -339,15 +350,15 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
 
             val venueFragmentContainer = supportFragmentManager.beginTransaction()
             val venueFragment = VenueFragment()
-            venueFragmentContainer.a(R.id.fragment_layout, venueFragment)
-            venueFragmentContainer.a()
+            venueFragmentContainer.add(R.id.fragment_layout, venueFragment)
+            venueFragmentContainer.commit()
         }
         supportFragmentManager.addOnBackStackChangedListener(BackStackListener(this))
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState?.putBoolean("rotated", true)
+        outState.putBoolean("rotated", true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -371,9 +382,9 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                 val menuButton = this.supportFragmentManager.findFragmentById(R.id.fragment_layout)
                 var eventSearch: EventSearch? = null
                 when (menuButton) {
-                    is EventSearchFragment -> {
-                        val eventSearchFragment = menuButton as? EventSearchFragment
-                        eventSearch = eventSearchFragment?.getEventSearch()
+                    is VenueFragment -> {
+                        val eventSearchFragment = menuButton as? VenueFragment
+                        eventSearch = eventSearchFragment?.apiClient()
                     }
                     else -> {
                         eventSearch = currentList
@@ -383,8 +394,8 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                 val searchFragment = AdvancedSearchFragment(eventSearch!!)
                 // Added to the back stack so Back returns to the previous screen.
                 searchFragmentContainer.addToBackStack("")
-                searchFragmentContainer.a(R.id.fragment_layout, searchFragment)
-                searchFragmentContainer.a()
+                searchFragmentContainer.add(R.id.fragment_layout, searchFragment)
+                searchFragmentContainer.commit()
                 return true
             }
             R.id.Rate -> {
@@ -504,6 +515,15 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
     override fun onSearchDefined(plainSearchTerm: String) {
         searchActive = true
         searchTerm = plainSearchTerm
+    }
+
+    /**
+     * Below the server's minimum version the update-required dialog is shown.
+     */
+    override fun onMinVersionReturned(minVersion: Int) {
+        if (!checkMinVersion(this, minVersion)) {
+            showUpdateRequired(this)
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

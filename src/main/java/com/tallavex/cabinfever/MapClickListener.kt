@@ -6,7 +6,7 @@ internal class MapClickListener(private val fragment: VenueFragment) : View.OnCl
 
     override fun onClick(view: View) {
         // Opens the fragment's current venue on a map, using the tapped view's context.
-        VenueFragment.getVenue(fragment).showOnMap(view.context)
+        VenueFragment.getVenue(fragment).openMap(view.context)
     }
 
 }

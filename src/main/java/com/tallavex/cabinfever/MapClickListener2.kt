@@ -9,7 +9,7 @@ import com.tallavex.cabinfeverapi.Event
 class MapClickListener2 (private val event: Event) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val venue = event.venue
+        val venue = event.getVenue()
         venue.openMap(v.context)
     }
 

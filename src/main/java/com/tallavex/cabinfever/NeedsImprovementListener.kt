@@ -39,7 +39,7 @@ internal class NeedsImprovementListener(private val dialog: FeedbackDialog) : Vi
         val email = Intent(Intent.ACTION_SEND)
         email.putExtra(Intent.EXTRA_EMAIL, arrayOf(dialog.context.resources.getString(R.string.my_email)))
         email.putExtra(Intent.EXTRA_SUBJECT, dialog.context.resources.getString(R.string.app_name) + " - Needs Improvement!")
-        deviceName = MainActivity.getDeviceName()
+        deviceName = MainActivity.deviceName
         androidVersion = Build.VERSION.RELEASE
 
         // Device details sit above the dashed line so that the user's own text starts below them.

@@ -5,7 +5,7 @@ import android.view.View
 internal class OpenFullEventListener internal constructor(private val host: EventDetailFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         val newFragment = VenueFragment()
-        newFragment.setVenue(host.event.venue())
+        newFragment.setVenue(host.event.getVenue())
         val fragmentManager = host.activity!!.supportFragmentManager
         val ft = fragmentManager.beginTransaction()
         ft.replace(R.id.fragment_layout, newFragment)

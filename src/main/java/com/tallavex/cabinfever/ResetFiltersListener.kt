@@ -13,9 +13,9 @@ internal class ResetFiltersListener(private val fragment: VenueFragment, private
             layout.visibility = View.GONE
         }
         VenueFragment.setSearchTerm(fragment, "")
-        fragment.api?.reset()
+        VenueFragment.getApi(fragment)?.reset()
         // venueId is set after reset() so the reload stays tied to this venue.
-        fragment.api?.venueId = VenueFragment.getVenue(fragment).id
+        VenueFragment.getApi(fragment)?.setVenueId(VenueFragment.getVenue(fragment).getVenueId())
         fragment.loadEvents()
     }
 

@@ -19,7 +19,7 @@ class SettingsMenu : Activity() {
     private var themeRes: Int = 0
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        themeRes = MainActivity.getThemeRes(this)
+        themeRes = MainActivity.getThemeResource(this)
         // The theme must be set before super.onCreate so the views are built with it.
         setTheme(themeRes)
 

@@ -12,7 +12,7 @@ class ShareClickListener2(private val adapter: EventAdapter, private val event: 
     override fun onClick(v: View) {
         event.share(
             v.context,
-            adapter.activity.resources.getString(R.string.share_subject, event.title),
+            adapter.activity.resources.getString(R.string.share_subject, event.getTitle()),
             adapter.activity.resources.getString(
                 R.string.share_body,
                 adapter.activity.resources.getString(R.string.app_name)

@@ -12,10 +12,10 @@ class ShareEventClickListener(private val owner: EventDetailFragment) :
      * The last argument is passed as an empty string.
      */
     override fun onClick(v: View) {
-        val event = owner.displayEvent
+        val event = owner.event
         event.share(
             v.context,
-            v.context.resources.getString(R.string.share_subject, owner.displayEvent.getTitle()),
+            v.context.resources.getString(R.string.share_subject, owner.event.getTitle()),
             v.context.resources.getString(
                 R.string.share_body,
                 v.context.resources.getString(R.string.app_name)

@@ -258,7 +258,7 @@ class Event : Serializable {
     /**
      * @return title of the Event as a String
      */
-    fun getTitle(): String? {
+    fun getTitle(): String {
         return this.title
     }
 
@@ -317,7 +317,7 @@ class Event : Serializable {
     /**
      * @return human-readable description of the Event
      */
-    fun getDescription(): String? {
+    fun getDescription(): String {
         return description
     }
 

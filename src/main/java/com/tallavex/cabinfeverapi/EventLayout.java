@@ -35,7 +35,7 @@ public class EventLayout extends LinearLayout {
 
             rootView.findViewById(ViewIds.mapButton).setOnClickListener(new MapClickListener(this, event));
         }
-        rootView.findViewById(ViewIds.mapButton).setOnClickListener(new ShareClickListener(this, event));
+        rootView.findViewById(ViewIds.shareButton).setOnClickListener(new ShareClickListener(this, event));
         rootView.findViewById(ViewIds.calendarButton).setOnClickListener(new CalendarClickListener(this, event));
     }
 }

@@ -11,12 +11,13 @@ import java.io.Serializable
 import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.util.Calendar
 import java.util.Hashtable
 
 class EventSearch : Serializable {
 
-    companion object
+    companion object {}
 
     private var debug = false
     private var dirty = false
@@ -65,9 +66,9 @@ class EventSearch : Serializable {
                 buildQueryParams()
                 for (i in queryValues.indices) {
                     if (i == 0)
-                        urlParams += queryKeys[i] + "=" + queryValues[i]
+                        urlParams += queryKeys[i] + "=" + URLEncoder.encode(queryValues[i], "UTF-8")
                     else
-                        urlParams += "&" + queryKeys[i] + "=" + queryValues[i]
+                        urlParams += "&" + queryKeys[i] + "=" + URLEncoder.encode(queryValues[i], "UTF-8")
                 }
                 urlParams = "?" + urlParams
             }
@@ -192,6 +193,7 @@ class EventSearch : Serializable {
 
     fun search(): List<Any> {
         events = java.util.ArrayList<Event>()
+        connectFailed = false
         buildQueryParams()
         if (!useNextLink)
             dirty = false

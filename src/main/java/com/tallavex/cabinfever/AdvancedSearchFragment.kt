@@ -13,14 +13,14 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.tallavex.cabinfeverapi.CabinFeverAPI
+import com.tallavex.cabinfeverapi.EventSearch
 import java.util.TreeMap
 
 /**
  * Search form fragment. Selected category ids live in categoryIds, and the text fields hold the
  * form state that is saved and restored across recreation.
  */
-class AdvancedSearch : Fragment {
+class AdvancedSearchFragment : Fragment {
 
     private var listener: OnSearchDefinedListener? = null
     private var restored: Boolean = false
@@ -32,7 +32,7 @@ class AdvancedSearch : Fragment {
     private var endTimeString: String = ""
     private var minPriceString: String = ""
     private var maxPriceString: String = ""
-    private var api: CabinFeverAPI = CabinFeverAPI()
+    private var api: EventSearch = EventSearch()
     private val categoryIds = ArrayList<Int>()
 
 
@@ -42,7 +42,7 @@ class AdvancedSearch : Fragment {
      */
     constructor() : super()
 
-    constructor(api: CabinFeverAPI) : this() {
+    constructor(api: EventSearch) : this() {
         this.api = api
     }
 
@@ -52,19 +52,33 @@ class AdvancedSearch : Fragment {
     }
 
     private fun populateFromApi() {
-        dateString = api.date
-        startTimeString = api.startTimes
-        endTimeString = api.endTimes
+        dateString = api.getDate()
+        startTimeString = api.getStartTimes()
+        endTimeString = api.getEndTimes()
         // Negative prices become an empty field rather than text like "-1".
-        minPriceString = if (api.minPrice >= 0) api.minPrice.toString() else ""
-        maxPriceString = if (api.maxPrice >= 0) api.maxPrice.toString() else ""
+        minPriceString = if (api.getMinPrice() >= 0) api.getMinPrice().toString() else ""
+        maxPriceString = if (api.getMaxPrice() >= 0) api.getMaxPrice().toString() else ""
 
-        val apiCategories = api.categories
+        val apiCategories = api.getCategories()
         categoryIds.clear()
         // Ids are toggled, not added, so an id listed twice in api.categories ends up unselected.
         for (cat in apiCategories) {
             toggleCategoryId(cat)
         }
+    }
+
+    companion object {
+        // Gives the listener classes access to this fragment's private state.
+        fun getApi(fragment: AdvancedSearchFragment): EventSearch { return fragment.api }
+        fun getListener(fragment: AdvancedSearchFragment): OnSearchDefinedListener? { return fragment.listener }
+        fun getCategoryIds(fragment: AdvancedSearchFragment): ArrayList<Int> { return fragment.categoryIds }
+        fun bindCategories(fragment: AdvancedSearchFragment, view: View) { fragment.bindCategories(view) }
+        fun getDateString(fragment: AdvancedSearchFragment): String { return fragment.dateString }
+        fun setDateString(fragment: AdvancedSearchFragment, dateString: String) { fragment.dateString = dateString }
+        fun getStartTimeString(fragment: AdvancedSearchFragment): String { return fragment.startTimeString }
+        fun setStartTimeString(fragment: AdvancedSearchFragment, startTime: String) { fragment.startTimeString = startTime }
+        fun getEndTimeString(fragment: AdvancedSearchFragment): String { return fragment.endTimeString }
+        fun setEndTimeString(fragment: AdvancedSearchFragment, endTime: String) { fragment.endTimeString = endTime }
     }
 
     interface OnSearchDefinedListener {
@@ -81,7 +95,7 @@ class AdvancedSearch : Fragment {
     private fun findCategoryName(i: Int): String {
         // Reverse lookup from id to name. It scans every entry and returns "" when no name maps to
         // i.
-        val allCategoryIds = (activity as MainActivity).categoryIds
+        val allCategoryIds = (activity as MainActivity).getCategoryIds()
         for ((key, value) in allCategoryIds) {
             if (value == i)
                 return key
@@ -101,7 +115,7 @@ class AdvancedSearch : Fragment {
             maxPriceString = if (savedInstanceState.containsKey("maxPriceString")) savedInstanceState.getString("maxPriceString")!! else ""
             // Restoring api keeps the instance passed to the constructor after the fragment is
             // recreated.
-            api = if (savedInstanceState.containsKey("api")) savedInstanceState.getSerializable("api")!! as CabinFeverAPI else CabinFeverAPI()
+            api = if (savedInstanceState.containsKey("api")) savedInstanceState.getSerializable("api")!! as EventSearch else EventSearch()
             val sourceIds: ArrayList<Int>
             if (savedInstanceState.containsKey("categories")) {
                 sourceIds = savedInstanceState.getSerializable("categories")!! as ArrayList<Int>
@@ -187,20 +201,20 @@ class AdvancedSearch : Fragment {
 
         // The search box is always filled from api, even after a restore, since searchString is
         // not written into it.
-        searchInput.setText(api.searchQuery)
+        searchInput.setText(api.getSearchQuery())
         if (!restored) {
             populateFromApi()
         }
         updateDisplays(view)
 
-        selectDate.setOnClickListener(DateClickListener(this@AdvancedSearch, dateDisplay))
-        clearDate.setOnClickListener(ClearDateListener(this@AdvancedSearch, dateDisplay))
-        selectStart.setOnClickListener(TimeClickListener(this@AdvancedSearch, timeDisplay))
-        selectEnd.setOnClickListener(EndTimeClickListener(this@AdvancedSearch, timeDisplay))
-        clearTime.setOnClickListener(ClearTimeClickListener(this@AdvancedSearch, timeDisplay))
-        clearFilters.setOnClickListener(ClearFiltersClickListener(this@AdvancedSearch, searchInput, view, dateDisplay, timeDisplay, minPrice, maxPrice))
-        backButton.setOnClickListener(BackClickListener(this@AdvancedSearch))
-        nextButton.setOnClickListener(SearchClickListener(this@AdvancedSearch, searchInput, minPrice, maxPrice))
+        selectDate.setOnClickListener(DateClickListener(this@AdvancedSearchFragment, dateDisplay))
+        clearDate.setOnClickListener(ClearDateListener(this@AdvancedSearchFragment, dateDisplay))
+        selectStart.setOnClickListener(TimeClickListener(this@AdvancedSearchFragment, timeDisplay))
+        selectEnd.setOnClickListener(EndTimeClickListener(this@AdvancedSearchFragment, timeDisplay))
+        clearTime.setOnClickListener(ClearTimeClickListener(this@AdvancedSearchFragment, timeDisplay))
+        clearFilters.setOnClickListener(ClearFiltersClickListener(this@AdvancedSearchFragment, searchInput, view, dateDisplay, timeDisplay, minPrice, maxPrice))
+        backButton.setOnClickListener(BackClickListener(this@AdvancedSearchFragment))
+        nextButton.setOnClickListener(SearchClickListener(this@AdvancedSearchFragment, searchInput, minPrice, maxPrice))
     }
 
 
@@ -252,7 +266,7 @@ class AdvancedSearch : Fragment {
         var i = 0
         // TreeMap sorts the categories by name, so checkboxes appear alphabetically whatever order
         // MainActivity uses.
-        val treeMap = TreeMap((activity as MainActivity).categoryIds)
+        val treeMap = TreeMap((activity as MainActivity).getCategoryIds())
 
         for (categoryId in treeMap) {
             val categoryCheckBox =

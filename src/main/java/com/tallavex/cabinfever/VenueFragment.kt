@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.tallavex.cabinfeverapi.CabinFeverAPI
+import com.tallavex.cabinfeverapi.EventSearch
 import com.tallavex.cabinfeverapi.Event
 import com.tallavex.cabinfeverapi.EventListTask
 import com.tallavex.cabinfeverapi.Venue
@@ -29,16 +29,16 @@ import java.util.Calendar
  * Shows one venue's details and its event list. The venue, event manager and search term survive
  * recreation through the saved instance state.
  */
-class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, EventListTask.OnDownloadStartedListener, Event.OnEventImageListener, AdvancedSearchFragment.OnSearchDefinedListener
+class VenueFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, EventListTask.OnDownloadStartedListener, Event.OnEventImageListener, AdvancedSearchFragment.OnSearchDefinedListener
 {
 	private var  swipeRefresh  : SwipeRefreshLayout?     = null
 	private var  eventList     : androidx.recyclerview.widget.RecyclerView? = null
 	private var  adapter       : EventAdapter? = null
 	private var  skipLoad      : Boolean = false
-	private var  api           : CabinFeverAPI? = null
+	private var  api           : EventSearch? = null
 	private var  cache         : HashMap<*,*>? = null
 	private var  venue         : Venue = Venue()
-	private var  eventManager  : EventManager = EventManager()
+	private var  eventManager  : EventCollection = EventCollection()
 	private var  searchTerm    : String        = ""
 
 	private val   adRequest: AdRequest
@@ -58,10 +58,10 @@ class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, E
 	companion object
   {
 		// Gives the listener classes access to this fragment's private state.
-		fun getApi(fragment: DetailFragment): CabinFeverAPI? { return (fragment.api) }
-		fun getVenue(fragment: DetailFragment): Venue  { return (fragment.venue) }
-		fun getSwipeRefresh(fragment: DetailFragment): SwipeRefreshLayout?  { return (fragment.swipeRefresh) }
-		fun setSearchTerm(fragment: DetailFragment, searchTerm: String)
+		fun getApi(fragment: VenueFragment): EventSearch? { return (fragment.api) }
+		fun getVenue(fragment: VenueFragment): Venue  { return (fragment.venue) }
+		fun getSwipeRefresh(fragment: VenueFragment): SwipeRefreshLayout?  { return (fragment.swipeRefresh) }
+		fun setSearchTerm(fragment: VenueFragment, searchTerm: String)
 		{
 			fragment.searchTerm = searchTerm
 		}
@@ -169,7 +169,7 @@ class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, E
 			val task	: EventListTask							= EventListTask()
 			task.setOnDownloadStartedListener(this)
 			task.setOnDownloadFinishedListener(this)
-			task.setApi(this.api as CabinFeverAPI)
+			task.setApi(this.api as EventSearch)
 			task.execute()
 		}
 		else
@@ -185,7 +185,16 @@ class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, E
 	}
 
 
-	fun apiClient(): CabinFeverAPI? { return (this.api) }
+	fun apiClient(): EventSearch? { return (this.api) }
+
+	/**
+	 * Shows the term in the search bar and reloads with the filters already applied to the search.
+	 */
+	fun search(searchTerm: String)
+	{
+		this.searchTerm = searchTerm
+		this.loadEvents()
+	}
 
 	override  fun onCreate(savedInstanceState: Bundle?)
 	{
@@ -194,7 +203,7 @@ class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, E
 		if (savedInstanceState != null)
 		{
 			this.venue        = savedInstanceState.getSerializable("venue") as Venue
-			this.eventManager = savedInstanceState.getSerializable("manager") as EventManager
+			this.eventManager = savedInstanceState.getSerializable("manager") as EventCollection
 			// If the key is absent, the term becomes an empty string.
 			this.searchTerm   = if(savedInstanceState.containsKey("plainSearchTerm")) savedInstanceState.getString("plainSearchTerm")!! else ""
 			// Tells onViewCreated to show the restored events instead of downloading them again.
@@ -203,7 +212,9 @@ class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, E
 			this.updateSearchInfo()
 		}
 
-		this.api	=	CabinFeverAPI()
+		this.api	=	EventSearch()
+		// The activity's location fixes and search menu work on this fragment's search.
+		MainActivity.setCurrentList(this.api)
 
 		val debugMode		: Boolean				= this.resources.getBoolean(R.bool.default_debug_mode)
 
@@ -335,7 +346,7 @@ class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, E
 		this.swipeRefresh?.setRefreshing(true)
 	}
 
-	override  fun onDownloadFinished(events: MutableList<Event>)
+	override  fun onDownloadFinished(events: List<Event>)
 	{
 		// On a connection failure the events are not passed on, but refreshEvents still runs and
 		// shows what is already held.
@@ -361,7 +372,7 @@ class DetailFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, E
 			this.venue = venue
 	}
 
-	override fun onEventImageLoaded(bitmap: Bitmap?)
+	override fun onEventImageLoaded(bitmap: Bitmap)
 	{
 		// Stays null while detached, so no default image is used then.
 		val prefs     : SharedPreferences? = if (this.activity != null) PreferenceManager.getDefaultSharedPreferences(this.activity) else null
