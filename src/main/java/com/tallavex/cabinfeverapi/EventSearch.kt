@@ -20,7 +20,7 @@ class EventSearch : Serializable {
     companion object {}
 
     private var debug = false
-    private var dirty = false
+    private var dirty = true
     private var latitude: Double? = null
     private var longitude: Double? = null
     private var usePrevLink = false
