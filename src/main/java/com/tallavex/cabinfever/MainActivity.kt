@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
      * these accessors.
      */
     companion object {
-        private var coordinates: Coordinates? = null
+        private var coordinates: Coordinates? = Coordinates()
         private var locationManager: LocationManager? = null
         private var currentList: EventSearch? = null
         fun setVersionOk(value: Boolean) { versionOk = value }
