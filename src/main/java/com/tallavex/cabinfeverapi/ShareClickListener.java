@@ -23,7 +23,7 @@ class ShareClickListener implements View.OnClickListener {
                         StringIds.share_body,
                         view.getContext().getResources().getString(StringIds.app_name)
                 ),
-                null
+                ""
         );
     }
 }
