@@ -167,6 +167,8 @@ class EventAdapter(
             //If the event has already started
             if (event.getStart().before(Calendar.getInstance())) {
                 holder.happeningNowBanner.visibility = View.VISIBLE
+            } else {
+                holder.happeningNowBanner.visibility = View.GONE
             }
 
             holder.date.text = dateRange
