@@ -73,7 +73,8 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
         // The stored mask decides which buttons show, even for buttons that were never set.
         setButtonMask(buttonMask)
         setTitle(title)
-        setMessage(text)
+        if (text != "")
+            setMessage(text)
     }
 
     /**
@@ -148,7 +149,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
      * Stored first so onCreate can apply it if the toolbar does not exist yet.
      */
     override fun setTitle(title: CharSequence?) {
-        this.title = title.toString()
+        this.title = title?.toString() ?: ""
         val titleView = findViewById<Toolbar>(IdRes.toolbar)
         titleView?.title = title
     }
@@ -161,7 +162,8 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
      */
     fun setNegativeButton(text: String?, listener: View.OnClickListener?) {
         // A null or empty text falls back to the platform cancel string. A null listener keeps the
-        // stored one. The button's text changes only when text is non-null.
+        // stored one, which the button then gets. The button's text changes only when text is
+        // non-null.
         val button = findViewById<Button>(IdRes.negativeButton)
         buttonMask = buttonMask or BUTTON_TYPE_NEGATIVE
         negativeText = if (text != null && text != "") {
@@ -177,7 +179,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
             button.visibility = View.VISIBLE
             if (text != null)
                 button.text = negativeText
-            button.setOnClickListener(listener)
+            button.setOnClickListener(negativeListener)
         }
     }
 
@@ -204,7 +206,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
             button.visibility = View.VISIBLE
             if (text != null)
                 button.text = neutralText
-            button.setOnClickListener(listener)
+            button.setOnClickListener(neutralListener)
         }
     }
 
@@ -231,7 +233,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
             button.visibility = View.VISIBLE
             if (text != null)
                 button.text = positiveText
-            button.setOnClickListener(listener)
+            button.setOnClickListener(positiveListener)
         }
     }
 
@@ -353,9 +355,9 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
      * @param hidden true to hide, false to reveal the buttons
      */
     fun setButtonHidden(type: Int, hidden: Boolean) {
-        // The given bits are cleared from the mask whether hiding or revealing. For example, type
-        // 5 clears the negative and positive bits.
-        buttonMask = buttonMask and type.inv()
+        // Hiding clears the given bits from the mask and revealing sets them. For example, type 5
+        // hidden clears the negative and positive bits.
+        buttonMask = if (hidden) buttonMask and type.inv() else buttonMask or type
         val posMask = type and BUTTON_TYPE_POSITIVE == BUTTON_TYPE_POSITIVE
         if (posMask) {
             this.positiveHidden = hidden
@@ -399,12 +401,13 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
     }
 
     /**
-     * Each call inflates text_screen into the content area and records it as the content layout.
-     * LinkMovementMethod makes links in the message clickable. A null message leaves the stored
-     * text unchanged.
+     * Inflates text_screen into the content area and records it as the content layout, unless a
+     * text area is already there. LinkMovementMethod makes links in the message clickable. A null
+     * message leaves the stored text unchanged.
      */
     fun setMessage(message: CharSequence?) {
-        setContentView(LayoutRes.text_screen)
+        if (findViewById<TextView>(IdRes.text) == null)
+            setContentView(LayoutRes.text_screen)
         val text = findViewById<TextView>(IdRes.text)
         if (message != null && text != null) {
             text.text = message

@@ -2,6 +2,7 @@ package app.dialog
 
 import android.view.ContextThemeWrapper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -39,6 +40,7 @@ class BaseAlertDialogTest {
         }
         assertEquals("Pick a date", dialog.findViewById<Toolbar>(IdRes.toolbar).title)
         assertEquals("Any day will do", dialog.findViewById<TextView>(IdRes.text).text.toString())
+        assertEquals(1, dialog.findViewById<ViewGroup>(IdRes.content).childCount)
         assertEquals(View.VISIBLE, dialog.button(IdRes.positiveButton).visibility)
         assertEquals(View.VISIBLE, dialog.button(IdRes.negativeButton).visibility)
         assertEquals(View.GONE, dialog.button(IdRes.neutralButton).visibility)
@@ -50,19 +52,33 @@ class BaseAlertDialogTest {
         assertEquals(View.VISIBLE, dialog.button(IdRes.positiveButton).visibility)
 
         val view = View(dialog.context)
-        assertSame(show { setContentView(view) }.findViewById(IdRes.content), view.parent)
+        val content = show { setContentView(view) }.findViewById<ViewGroup>(IdRes.content)
+        assertSame(content, view.parent)
+        assertEquals(1, content.childCount)
+
+        val revealed = show { setButtonHidden(BaseAlertDialog.BUTTON_TYPE_NEUTRAL, false) }
+        assertEquals(View.VISIBLE, revealed.button(IdRes.neutralButton).visibility)
     }
 
     @Test
     fun defaultListenersDismissOrCancel() {
         var dialog = show { setPositiveButton("Done", null); setNegativeButton("Back", null) }
+        dialog.setPositiveButton("Done", null)
         assertEquals("Done", dialog.button(IdRes.positiveButton).text.toString())
         dialog.button(IdRes.positiveButton).performClick()
         TestSupport.idle()
         assertFalse(dialog.isShowing)
         assertFalse(cancelled)
 
+        dialog = show { }
+        dialog.setNeutralButton("Later", null)
+        dialog.button(IdRes.neutralButton).performClick()
+        TestSupport.idle()
+        assertFalse(dialog.isShowing)
+        assertFalse(cancelled)
+
         dialog = show { setNegativeButton("Back", null) }
+        dialog.setNegativeButton("Back", null)
         dialog.button(IdRes.negativeButton).performClick()
         TestSupport.idle()
         assertFalse(dialog.isShowing)
