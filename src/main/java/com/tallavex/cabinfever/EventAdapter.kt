@@ -138,15 +138,16 @@ class EventAdapter(
 
         // A blank event is recognised only by its title matching blank_event_title. setBlankState
         // runs first so its hiding and image clearing come before the description and image are
-        // set.
+        // set. Any other event restores every field that the blank state hid.
         if (event.getTitle() == activity.resources.getString(R.string.blank_event_title)) {
             setBlankState(true)
+            holder.itemView.setOnClickListener(null)
             holder.description.text = event.getDescription()
             holder.image.setImageBitmap(event.getImage())
         } else {
             //Load the button bar
             holder.time.text = event.getFormattedTimeRange()
-            holder.buttonBar.visibility = View.VISIBLE
+            setBlankState(false)
             holder.mapButton.setOnClickListener(MapClickListener2(event))
             holder.shareButton.setOnClickListener(ShareClickListener2(this, event))
             holder.calendarButton.setOnClickListener(CalendarClickListener(event))
@@ -245,8 +246,7 @@ class EventAdapter(
 
             //Load the event image, or the default image if enabled
             val bitmap = event.getImage()
-            // With no bitmap and the default image off, the image view keeps whatever it showed
-            // before.
+            // With no bitmap and the default image off, the image view is cleared.
             if (null != bitmap) {
                 holder.image.setImageBitmap(bitmap)
             } else if (prefs.getBoolean(
@@ -255,6 +255,8 @@ class EventAdapter(
                 )
             ) {
                 holder.image.setImageDrawable(activity.resources.getDrawable(R.drawable.cf_official_feature))
+            } else {
+                holder.image.setImageDrawable(null)
             }
 
             //Set max sizes as determined in onCreateViewHolder

@@ -94,7 +94,7 @@ class EventListFragment : Fragment(), EventListTask.OnDownloadStartedListener, E
     override fun onDownloadFinished(events: List<Event>) {
         val search = MainActivity.getCurrentList()!!
         if (search.isConnectFailed()) {
-            MainActivity.showWarningDialog(requireActivity())
+            activity?.let { MainActivity.showWarningDialog(it) }
         } else if (activity != null) {
             MainActivity.loadEvents(requireActivity(), events, MainActivity.getResultManager())
         }

@@ -55,14 +55,14 @@ class LocationSettingsFragment: BasePreferenceFragment(), BasePreferenceFragment
     }
 
     /**
-     * Any denied permission, storage included, turns useLocation off. An empty grantResults, as on
-     * a cancelled request, leaves the switch unchanged.
+     * A denied fine location permission turns useLocation off; a denied storage permission does
+     * not. An empty grantResults, as on a cancelled request, leaves the switch unchanged.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode){
             permissionRequestCode ->
-                for (item in grantResults){
-                    if (item != PackageManager.PERMISSION_GRANTED) {
+                for ((index, item) in grantResults.withIndex()){
+                    if (item != PackageManager.PERMISSION_GRANTED && permissions[index] == Manifest.permission.ACCESS_FINE_LOCATION) {
                         val preference = findPreference("useLocation") as SwitchPreference
                         notifyPreferenceChanged(preference.key, false)
                         break

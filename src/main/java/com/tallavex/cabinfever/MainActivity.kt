@@ -300,6 +300,8 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                 if (location != null) {
                     onLocationChanged(location)
                 }
+                if (bestProvider != null)
+                    locationManager?.requestLocationUpdates(bestProvider!!, 0L, 0f, this)
             } catch (e: SecurityException) {
                 e.printStackTrace()
             }

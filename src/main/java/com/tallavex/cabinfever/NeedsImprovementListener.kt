@@ -50,7 +50,7 @@ internal class NeedsImprovementListener(private val dialog: FeedbackDialog) : Vi
                 "\n\n-------------------------------------------\n" +
                 "(Please do not change anything above this line)\n\n" +
                 "What needs to be improved"  + ": \n")
-        email.type = "plain/text"
+        email.type = "text/plain"
 
         dialog.context.startActivity(email)
         // Dismissed after the email chooser is launched, so the dialog closes whichever app is

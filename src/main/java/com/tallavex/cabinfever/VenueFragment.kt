@@ -349,8 +349,8 @@ class VenueFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, Ev
 	override  fun onDownloadFinished(events: List<Event>)
 	{
 		// On a connection failure the events are not passed on, but refreshEvents still runs and
-		// shows what is already held.
-		if (this.api!!.isConnectFailed() == true)
+		// shows what is already held. A fragment removed while the download ran shows nothing.
+		if (this.api!!.isConnectFailed() == true && this.activity != null)
 		{
 			MainActivity.showWarningDialog(this.activity!!)
 
@@ -361,7 +361,10 @@ class VenueFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, Ev
 		{
 			MainActivity.loadEvents(this.activity!!, events, this.eventManager)
 		}
-		this.refreshEvents()
+		if (this.activity != null)
+		{
+			this.refreshEvents()
+		}
 
 		// Reset the API's next link
 		this.api!!.setUseNextLink(false)

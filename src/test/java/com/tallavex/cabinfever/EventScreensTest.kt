@@ -3,6 +3,7 @@ package com.tallavex.cabinfever
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.net.ConnectivityManager
@@ -14,9 +15,11 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.tallavex.cabinfeverapi.Venue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.net.ServerSocket
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class EventScreensTest {
@@ -247,6 +251,30 @@ class EventScreensTest {
         assertTrue(sharedText(activity).startsWith("Check out Lakeside Arena on Cabin Fever!\n900 Shore Road"))
         click(activity, view(activity, R.id.mapButton))
         assertMap(activity, "47.0200,-91.6700(Lakeside Arena)")
+        // Leaving the venue screen before its download finishes
+        RefreshListener2(shown(activity) as VenueFragment).onRefresh()
+        activity.onBackPressed()
+        settle(activity)
+        assertTrue(shown(activity) is EventDetailFragment)
+    }
+
+    @Test
+    fun aReusedRowShowsOnlyWhatItsNewEventHas() {
+        prefs().edit().putBoolean("Use_Default_Image", false).commit()
+        val activity = start()
+        val events = EventCollection()
+        for (title in listOf(app.getString(R.string.blank_event_title), "Pictured", "Plain")) {
+            events.addEvent(title, Calendar.getInstance(), Calendar.getInstance(), "0", "0", "", Venue(), "")
+        }
+        events.getEvents()[1].setImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        val adapter = EventAdapter(events.getEvents(), R.layout.event_list_item, activity, null)
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.time.visibility)
+        assertEquals(View.VISIBLE, holder.image.visibility)
+        adapter.onBindViewHolder(holder, 2)
+        assertNull(holder.image.drawable)
     }
 
     @Test

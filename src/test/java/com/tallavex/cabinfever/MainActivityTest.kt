@@ -74,6 +74,7 @@ class MainActivityTest {
         rated.findViewById<Button>(IdRes.negativeButton).performClick()
         val email = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, email.action)
+        assertEquals("text/plain", email.type)
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains(MainActivity.deviceName))
         assertFalse(rated.isShowing)
 

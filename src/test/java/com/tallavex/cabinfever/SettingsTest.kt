@@ -91,6 +91,12 @@ class SettingsTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_DENIED)))
         assertFalse(switch("useLocation").isChecked)
         assertFalse(stored("Use_Location"))
+        // A denied storage permission leaves location on
+        click("useLocation")
+        shadowOf(settings.get()).receiveResult(request.intent, Activity.RESULT_OK, Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)))
+        assertTrue(switch("useLocation").isChecked)
         press(R.id.okButton)
 
         open("Data", DataPreferencesFragment::class.java, R.string.data_menu_title)

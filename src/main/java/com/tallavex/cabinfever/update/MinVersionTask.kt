@@ -35,6 +35,7 @@ class MinVersionTask : AsyncTask<String, Void, String>() {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             } finally {
                 try {
                     inputStream.close()
