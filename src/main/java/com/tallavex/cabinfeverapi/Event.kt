@@ -420,7 +420,8 @@ class Event : Serializable {
         if (venue.address != "")
             thisBuilder.append("\n").append(venue.address)
 
-        thisBuilder.append("\n").append(getPriceText(context))
+        if (priceVisible)
+            thisBuilder.append("\n").append(getPriceText(context))
 
         if (endText != "")
             thisBuilder.append("\n\n").append(endText)

@@ -58,6 +58,11 @@ class EventTest {
         assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("Look:\n\nJazz Night\nJan 06, 2026 at 8:00 PM\nHosted at The Drift Cafe\n45 Harbor Avenue\n"
                 + "Price: $5.00\n\nBye\n\nhttp://listings.example/events/1", send.getStringExtra(Intent.EXTRA_TEXT))
+        event.setPriceVisible(false).share(app, "Subject", "", "")
+        @Suppress("DEPRECATION")
+        val hidden = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Jazz Night\nJan 06, 2026 at 8:00 PM\nHosted at The Drift Cafe\n45 Harbor Avenue\n\n"
+                + "http://listings.example/events/1", hidden.getStringExtra(Intent.EXTRA_TEXT))
 
         event.addToCalendar(app)
         val insert = shadowOf(app).nextStartedActivity
