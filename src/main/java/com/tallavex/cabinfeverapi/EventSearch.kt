@@ -74,6 +74,9 @@ class EventSearch : Serializable {
             }
 
             val url = mainURI + urlParams
+            // Links are kept only from this response, so a page with none ends the paging
+            prevLink = ""
+            nextLink = ""
             if (debug)
                 println("URL = $url")
 
@@ -469,8 +472,9 @@ class EventSearch : Serializable {
                                 startTime = timeAndDate[1]
                                 startDay = timeAndDate[0]
                             } else {
+                                // A date with no time part (an all-day event) starts at midnight
                                 startDay = rawStartTime
-                                startTime = rawStartTime
+                                startTime = "00:00"
                             }
 
                             var endTime: String
@@ -481,8 +485,9 @@ class EventSearch : Serializable {
                                 endTime = timeAndDate[1]
                                 endDay = timeAndDate[0]
                             } else {
+                                // A date with no time part (an all-day event) ends at the end of that day
                                 endDay = rawEndTime
-                                endTime = rawEndTime
+                                endTime = "23:59"
                             }
 
                             val startCal = Calendar.getInstance()

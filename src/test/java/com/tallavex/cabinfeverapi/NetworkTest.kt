@@ -32,6 +32,28 @@ class NetworkTest {
 
     private fun titles(vararg numbers: Int) = numbers.map { all[it - 1] }
 
+    // Sends the search to a listings server that answers every request with this status and body
+    private fun <T> answered(status: String, body: String, block: () -> T): T {
+        val port = System.getProperty("http.proxyPort")
+        ServerSocket(0).use { server ->
+            Thread {
+                runCatching {
+                    while (true) server.accept().use {
+                        it.getInputStream().bufferedReader().lineSequence().takeWhile { line -> line != "" }.count()
+                        it.getOutputStream().write(("HTTP/1.1 $status\r\nContent-Type: application/json\r\n"
+                                + "Connection: close\r\n\r\n$body").toByteArray())
+                    }
+                }
+            }.apply { isDaemon = true }.start()
+            try {
+                System.setProperty("http.proxyPort", server.localPort.toString())
+                return block()
+            } finally {
+                System.setProperty("http.proxyPort", port)
+            }
+        }
+    }
+
     @Test
     fun searchPagesThroughTheNextLink() {
         val search = EventSearch()
@@ -40,6 +62,22 @@ class NetworkTest {
         assertEquals(titles(6, 7, 8, 9, 10), titles(search))
         assertTrue(search.hasNextLink())
         assertEquals(titles(11, 12), titles(search))
+        assertFalse(search.hasNextLink())
+    }
+
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun aNewSearchKeepsAllDayEventsAndOnlyItsOwnNextLink() {
+        val search = EventSearch()
+        search.search()
+        assertTrue(search.hasNextLink())
+        val allDay = answered("200 OK", """[{"0":{"event_title":"Ice+Carving","event_eventStartDate":"2026-01-31",
+                "event_eventEndDate":"2026-01-31","event_venueID":"3"}}]""") {
+            search.setVenueId(3)
+            (search.search()[0] as List<Event>).single()
+        }
+        assertEquals("Ice Carving", allDay.getTitle())
+        assertEquals("12:00 AM - 11:59 PM", allDay.getFormattedTimeRange())
         assertFalse(search.hasNextLink())
     }
 
