@@ -5,10 +5,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.Serializable
-import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -92,7 +92,7 @@ class EventSearch : Serializable {
                 val response = connection.content as InputStream
                 println("Connected to $url. Parsing data.")
                 return parseData(response)
-            } catch (e: ConnectException) {
+            } catch (e: IOException) {
                 println("Failed to connect to $url")
                 connectFailed = true
                 e.printStackTrace()

@@ -110,6 +110,9 @@ class NetworkTest {
         } finally {
             System.setProperty("http.proxyPort", port)
         }
+        val search = EventSearch()
+        answered("503 Service Unavailable", "") { search.search() }
+        assertTrue(search.isConnectFailed())
     }
 
     @Test
