@@ -91,7 +91,7 @@ class EventSearch : Serializable {
                 connection.connect()
                 val response = connection.content as InputStream
                 println("Connected to $url. Parsing data.")
-                return parseData(response)
+                return response.use { parseData(it) }
             } catch (e: IOException) {
                 println("Failed to connect to $url")
                 connectFailed = true
@@ -513,7 +513,10 @@ class EventSearch : Serializable {
                                 if (debug)
                                     println("dotIndex: " + dotIndex)
                                 val qIndex = imgUrl.indexOf("?", dotIndex)
-                                if (qIndex == -1) {
+                                // A dot before the last slash is in the host or a folder, not the file name
+                                if (dotIndex < slashIndex) {
+                                    imgExt = ""
+                                } else if (qIndex == -1) {
 
                                     imgExt = imgUrl.substring(dotIndex + 1)
                                 } else {

@@ -18,7 +18,7 @@ class ImageDownloadTask(private val event: Event) : AsyncTask<String, Void, Bitm
         var mIcon11: Bitmap? = null
         try {
             val `in` = URL(urlLst[0]).openConnection().getInputStream()
-            mIcon11 = BitmapFactory.decodeStream(`in`)
+            mIcon11 = `in`.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
