@@ -5,10 +5,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.Serializable
-import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -74,6 +74,9 @@ class EventSearch : Serializable {
             }
 
             val url = mainURI + urlParams
+            // Links are kept only from this response, so a page with none ends the paging
+            prevLink = ""
+            nextLink = ""
             if (debug)
                 println("URL = $url")
 
@@ -88,8 +91,8 @@ class EventSearch : Serializable {
                 connection.connect()
                 val response = connection.content as InputStream
                 println("Connected to $url. Parsing data.")
-                return parseData(response)
-            } catch (e: ConnectException) {
+                return response.use { parseData(it) }
+            } catch (e: IOException) {
                 println("Failed to connect to $url")
                 connectFailed = true
                 e.printStackTrace()
@@ -469,8 +472,9 @@ class EventSearch : Serializable {
                                 startTime = timeAndDate[1]
                                 startDay = timeAndDate[0]
                             } else {
+                                // A date with no time part (an all-day event) starts at midnight
                                 startDay = rawStartTime
-                                startTime = rawStartTime
+                                startTime = "00:00"
                             }
 
                             var endTime: String
@@ -481,8 +485,9 @@ class EventSearch : Serializable {
                                 endTime = timeAndDate[1]
                                 endDay = timeAndDate[0]
                             } else {
+                                // A date with no time part (an all-day event) ends at the end of that day
                                 endDay = rawEndTime
-                                endTime = rawEndTime
+                                endTime = "23:59"
                             }
 
                             val startCal = Calendar.getInstance()
@@ -508,7 +513,10 @@ class EventSearch : Serializable {
                                 if (debug)
                                     println("dotIndex: " + dotIndex)
                                 val qIndex = imgUrl.indexOf("?", dotIndex)
-                                if (qIndex == -1) {
+                                // A dot before the last slash is in the host or a folder, not the file name
+                                if (dotIndex < slashIndex) {
+                                    imgExt = ""
+                                } else if (qIndex == -1) {
 
                                     imgExt = imgUrl.substring(dotIndex + 1)
                                 } else {
