@@ -74,9 +74,6 @@ class EventSearch : Serializable {
             }
 
             val url = mainURI + urlParams
-            // Links are kept only from this response, so a page with none ends the paging
-            prevLink = ""
-            nextLink = ""
             if (debug)
                 println("URL = $url")
 
@@ -91,6 +88,9 @@ class EventSearch : Serializable {
                 connection.connect()
                 val response = connection.content as InputStream
                 println("Connected to $url. Parsing data.")
+                // Links are kept only from this response, so a page with none ends the paging
+                prevLink = ""
+                nextLink = ""
                 return response.use { parseData(it) }
             } catch (e: IOException) {
                 println("Failed to connect to $url")
