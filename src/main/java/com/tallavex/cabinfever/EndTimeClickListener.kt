@@ -16,7 +16,7 @@ internal class EndTimeClickListener(val fragment: AdvancedSearchFragment,
         val picker = TimePicker(fragment.activity)
 
         dialog.setContentView(picker)
-        dialog.setNegativeButton(android.R.string.cancel, DismissClickListener2(dialog))
+        dialog.setNegativeButton(android.R.string.cancel, TimeCancelListener(dialog))
         dialog.setPositiveButton(android.R.string.ok, View.OnClickListener {
             val hour = if (picker.currentHour < 10) "0" + picker.currentHour else "" + picker.currentHour
             val minute = if (picker.currentMinute < 10) "0" + picker.currentMinute else "" + picker.currentMinute

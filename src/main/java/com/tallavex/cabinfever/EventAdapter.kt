@@ -148,8 +148,8 @@ class EventAdapter(
             //Load the button bar
             holder.time.text = event.getFormattedTimeRange()
             setBlankState(false)
-            holder.mapButton.setOnClickListener(MapClickListener2(event))
-            holder.shareButton.setOnClickListener(ShareClickListener2(this, event))
+            holder.mapButton.setOnClickListener(RowMapClickListener(event))
+            holder.shareButton.setOnClickListener(RowShareClickListener(this, event))
             holder.calendarButton.setOnClickListener(CalendarClickListener(event))
             holder.itemView.setOnClickListener(DetailClickListener(this, event))
 

@@ -104,9 +104,9 @@ class EventDetailFragment : Fragment() {
         val calenderButton = view.findViewById<ImageButton>(R.id.calendarButton)
         val mapButton = view.findViewById<ImageButton>(R.id.mapButton)
 
-        mapButton?.setOnClickListener(ApiActionListener(this))
+        mapButton?.setOnClickListener(DetailMapClickListener(this))
         shareButton?.setOnClickListener(ShareEventClickListener(this))
-        calenderButton?.setOnClickListener(ApiCallClickListener(this))
+        calenderButton?.setOnClickListener(DetailCalendarClickListener(this))
 
         val textViewDate = view.findViewById<TextView>(R.id.event_date)
         val textViewTime = view.findViewById<TextView>(R.id.event_time)

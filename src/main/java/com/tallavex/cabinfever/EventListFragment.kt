@@ -65,7 +65,7 @@ class EventListFragment : Fragment(), EventListTask.OnDownloadStartedListener, E
         if (searchTerm != "") {
             searchInfoLayout?.visibility = View.VISIBLE
             activity?.findViewById<TextView>(R.id.search_info)?.text = searchTerm
-            activity?.findViewById<TextView>(R.id.closeButton)?.setOnClickListener(LayoutClickListener(this, searchInfoLayout))
+            activity?.findViewById<TextView>(R.id.closeButton)?.setOnClickListener(ResetSearchListener(this, searchInfoLayout))
         } else {
             searchInfoLayout?.visibility = View.GONE
         }

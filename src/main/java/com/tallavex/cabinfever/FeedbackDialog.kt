@@ -31,7 +31,7 @@ class FeedbackDialog(context: Context): BaseAlertDialog(context) {
             editor.putBoolean("FunctionCalled", false).apply()
         }
         this.setPositiveButton(R.string.feedback_love_it_label, LoveItListener(this))
-        this.setNeutralButton(R.string.feedback_maybe_later_label, DismissClickListener4(this))
+        this.setNeutralButton(R.string.feedback_maybe_later_label, MaybeLaterListener(this))
         this.setNegativeButton(R.string.feedback_needs_work_label, NeedsImprovementListener(this))
     }
 }

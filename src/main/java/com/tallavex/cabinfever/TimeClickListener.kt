@@ -17,7 +17,7 @@ internal class TimeClickListener(val fragment: AdvancedSearchFragment,
         val picker = TimePicker(fragment.activity)
 
         dialog.setContentView(picker)
-        dialog.setNegativeButton(android.R.string.cancel, DismissClickListener2(dialog))
+        dialog.setNegativeButton(android.R.string.cancel, TimeCancelListener(dialog))
         dialog.setPositiveButton(android.R.string.ok, TimeOkListener(this, picker, dialog))
         dialog.setButtonHidden(2, true)
         dialog.setTitle(fragment.resources.getString(R.string.advanced_search_start_time_dialog_title))

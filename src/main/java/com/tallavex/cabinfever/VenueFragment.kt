@@ -52,7 +52,7 @@ class VenueFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, Ev
 												.addTestDevice("84F70662F0158E8F180123EE2F32D9E1")
 												.addTestDevice("CA1A5BE5FB1072F4A2F2B983431A7920")
 								        .build()
-			this.scrollListener = InfiniteScrollListener2(this)
+			this.scrollListener = VenueInfiniteScrollListener(this)
 	}
 
 	companion object
@@ -293,9 +293,9 @@ class VenueFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, Ev
 			MainActivity.setupRefreshLayout(view.getContext(), this.swipeRefresh!!)
 		}
 
-		this.swipeRefresh?.setOnRefreshListener(RefreshListener2(this))
-		view.findViewById<ImageButton>(R.id.shareButton).setOnClickListener(ShareClickListener(this))
-		view.findViewById<ImageButton>(R.id.mapButton).setOnClickListener(MapClickListener(this))
+		this.swipeRefresh?.setOnRefreshListener(VenueRefreshListener(this))
+		view.findViewById<ImageButton>(R.id.shareButton).setOnClickListener(VenueShareClickListener(this))
+		view.findViewById<ImageButton>(R.id.mapButton).setOnClickListener(VenueMapClickListener(this))
 
 		val venueName			: android.widget.TextView = view.findViewById(R.id.venue_name)
 		val venueAddress			: android.widget.TextView = view.findViewById(R.id.venue_street_address)

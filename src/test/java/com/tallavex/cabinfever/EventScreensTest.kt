@@ -75,7 +75,7 @@ class EventScreensTest {
     }
 
     private fun refresh(activity: MainActivity) {
-        RefreshListener2(shown(activity) as VenueFragment).onRefresh()
+        VenueRefreshListener(shown(activity) as VenueFragment).onRefresh()
         TestSupport.idle()
     }
 
@@ -252,7 +252,7 @@ class EventScreensTest {
         click(activity, view(activity, R.id.mapButton))
         assertMap(activity, "47.0200,-91.6700(Lakeside Arena)")
         // Leaving the venue screen before its download finishes
-        RefreshListener2(shown(activity) as VenueFragment).onRefresh()
+        VenueRefreshListener(shown(activity) as VenueFragment).onRefresh()
         activity.onBackPressed()
         settle(activity)
         assertTrue(shown(activity) is EventDetailFragment)

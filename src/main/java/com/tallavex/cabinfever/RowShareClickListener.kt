@@ -7,7 +7,7 @@ import com.tallavex.cabinfeverapi.Event
  * Shares the event with a subject holding its title and a body naming the app; the last argument
  * is empty.
  */
-class ShareClickListener2(private val adapter: EventAdapter, private val event: Event) : View.OnClickListener {
+class RowShareClickListener(private val adapter: EventAdapter, private val event: Event) : View.OnClickListener {
 
     override fun onClick(v: View) {
         event.share(

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Closes the given feedback dialog on any click.
  */
-class DismissClickListener4(private val dialog: FeedbackDialog) : View.OnClickListener {
+class MaybeLaterListener(private val dialog: FeedbackDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         dialog.dismiss()
     }

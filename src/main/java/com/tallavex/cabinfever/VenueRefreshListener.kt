@@ -2,7 +2,7 @@ package com.tallavex.cabinfever
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-internal class RefreshListener2(private val fragment: VenueFragment) : SwipeRefreshLayout.OnRefreshListener {
+internal class VenueRefreshListener(private val fragment: VenueFragment) : SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh() {
         // A swipe-to-refresh reloads the fragment's events.

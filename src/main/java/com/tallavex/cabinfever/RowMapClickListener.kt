@@ -6,7 +6,7 @@ import com.tallavex.cabinfeverapi.Event
 /**
  * Opens the clicked event's venue on a map using the view's context.
  */
-class MapClickListener2 (private val event: Event) : View.OnClickListener {
+class RowMapClickListener (private val event: Event) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val venue = event.getVenue()

@@ -2,7 +2,7 @@ package com.tallavex.cabinfever
 
 import android.view.View
 
-class ApiCallClickListener(private val owner: EventDetailFragment) :
+class DetailCalendarClickListener(private val owner: EventDetailFragment) :
     View.OnClickListener {
     /**
      * Adds the event the owner fragment shows at click time to the calendar.

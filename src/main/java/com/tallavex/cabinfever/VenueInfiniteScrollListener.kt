@@ -2,7 +2,7 @@ package com.tallavex.cabinfever
 
 import androidx.recyclerview.widget.RecyclerView
 
-class InfiniteScrollListener2(private val searchFragment: VenueFragment) : RecyclerView.OnScrollListener() {
+class VenueInfiniteScrollListener(private val searchFragment: VenueFragment) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)

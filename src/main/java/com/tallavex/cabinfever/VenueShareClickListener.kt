@@ -2,7 +2,7 @@ package com.tallavex.cabinfever
 
 import android.view.View
 
-internal class ShareClickListener(private val fragment: VenueFragment) : View.OnClickListener {
+internal class VenueShareClickListener(private val fragment: VenueFragment) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The generic message and the "%v" template are both passed to the venue's share.

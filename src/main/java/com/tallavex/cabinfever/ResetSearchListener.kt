@@ -3,7 +3,7 @@ package com.tallavex.cabinfever
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 
-internal class LayoutClickListener(private val owner: EventListFragment, private val layout: ConstraintLayout?) : View.OnClickListener {
+internal class ResetSearchListener(private val owner: EventListFragment, private val layout: ConstraintLayout?) : View.OnClickListener {
     /**
      * Hides the layout, clears the term and resets the shared search before reloading. A null
      * layout or list is skipped.

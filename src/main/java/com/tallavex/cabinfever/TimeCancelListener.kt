@@ -3,7 +3,7 @@ package com.tallavex.cabinfever
 import android.view.View
 import app.dialog.BaseAlertDialog
 
-internal class DismissClickListener2(private val dialog: BaseAlertDialog) : View.OnClickListener {
+internal class TimeCancelListener(private val dialog: BaseAlertDialog) : View.OnClickListener {
 
     /**
      * Cancel closes the dialog without storing any value.
