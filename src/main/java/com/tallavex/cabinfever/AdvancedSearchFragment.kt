@@ -115,10 +115,10 @@ class AdvancedSearchFragment : Fragment {
             maxPriceString = if (savedInstanceState.containsKey("maxPriceString")) savedInstanceState.getString("maxPriceString")!! else ""
             // Restoring api keeps the instance passed to the constructor after the fragment is
             // recreated.
-            api = if (savedInstanceState.containsKey("api")) savedInstanceState.getSerializable("api")!! as EventSearch else EventSearch()
+            api = if (savedInstanceState.containsKey("api")) savedInstanceState.getSerializable("api") as EventSearch else EventSearch()
             val sourceIds: ArrayList<Int>
             if (savedInstanceState.containsKey("categories")) {
-                sourceIds = savedInstanceState.getSerializable("categories")!! as ArrayList<Int>
+                sourceIds = savedInstanceState.getSerializable("categories") as ArrayList<Int>
             } else {
                 sourceIds = ArrayList()
             }
@@ -207,14 +207,14 @@ class AdvancedSearchFragment : Fragment {
         }
         updateDisplays(view)
 
-        selectDate.setOnClickListener(DateClickListener(this@AdvancedSearchFragment, dateDisplay))
-        clearDate.setOnClickListener(ClearDateListener(this@AdvancedSearchFragment, dateDisplay))
-        selectStart.setOnClickListener(TimeClickListener(this@AdvancedSearchFragment, timeDisplay))
-        selectEnd.setOnClickListener(EndTimeClickListener(this@AdvancedSearchFragment, timeDisplay))
-        clearTime.setOnClickListener(ClearTimeClickListener(this@AdvancedSearchFragment, timeDisplay))
-        clearFilters.setOnClickListener(ClearFiltersClickListener(this@AdvancedSearchFragment, searchInput, view, dateDisplay, timeDisplay, minPrice, maxPrice))
-        backButton.setOnClickListener(BackClickListener(this@AdvancedSearchFragment))
-        nextButton.setOnClickListener(SearchClickListener(this@AdvancedSearchFragment, searchInput, minPrice, maxPrice))
+        selectDate.setOnClickListener(DateClickListener(this, dateDisplay))
+        clearDate.setOnClickListener(ClearDateListener(this, dateDisplay))
+        selectStart.setOnClickListener(TimeClickListener(this, timeDisplay))
+        selectEnd.setOnClickListener(EndTimeClickListener(this, timeDisplay))
+        clearTime.setOnClickListener(ClearTimeClickListener(this, timeDisplay))
+        clearFilters.setOnClickListener(ClearFiltersClickListener(this, searchInput, view, dateDisplay, timeDisplay, minPrice, maxPrice))
+        backButton.setOnClickListener(BackClickListener(this))
+        nextButton.setOnClickListener(SearchClickListener(this, searchInput, minPrice, maxPrice))
     }
 
 
@@ -268,17 +268,17 @@ class AdvancedSearchFragment : Fragment {
         // MainActivity uses.
         val treeMap = TreeMap((activity as MainActivity).getCategoryIds())
 
-        for (categoryId in treeMap) {
+        for (category in treeMap) {
             val categoryCheckBox =
                 CheckBox(activity)
             // Lays out two checkboxes per row. With 5 categories the rows hold 2, 2 and 1.
             if (col == 0) row = TableRow(activity)
-            categoryCheckBox.text = categoryId.key
+            categoryCheckBox.text = category.key
             // The listener is set before isChecked. Setting the checked state in code does not
             // fire OnClickListener, so only user taps toggle the id.
-            categoryCheckBox.setOnClickListener { toggleCategoryId(categoryId.value) }
+            categoryCheckBox.setOnClickListener { toggleCategoryId(category.value) }
             row.addView(categoryCheckBox)
-            categoryCheckBox.isChecked = categoryIds.contains(categoryId.value)
+            categoryCheckBox.isChecked = categoryIds.contains(category.value)
             i++
             col++
             if (col == 2) {

@@ -24,7 +24,7 @@ internal class DateClickListener(val fragment: AdvancedSearchFragment,
                 calendar.get(Calendar.DAY_OF_MONTH))
         dialog.setNegativeButton(android.R.string.cancel, DismissClickListener(dialog))
         dialog.setPositiveButton(android.R.string.ok, DatePickerOkListener(this, picker, dialog))
-        dialog.setButtonHidden(2, true)
+        dialog.setButtonHidden(BaseAlertDialog.BUTTON_TYPE_NEUTRAL, true)
         dialog.setTitle(fragment.resources.getString(R.string.advanced_search_date_dialog_title))
 
         dialog.show()

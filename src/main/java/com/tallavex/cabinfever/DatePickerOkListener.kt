@@ -22,10 +22,8 @@ internal class DatePickerOkListener(private val owner: DateClickListener, privat
             "" + picker.dayOfMonth
         AdvancedSearchFragment.setDateString(owner.fragment, picker.year.toString() + "-" + month + "-" + day)
 
-        val dateView = owner.dateView
-
         // The label shows the value read back from the fragment, not the local string.
-        dateView.text = AdvancedSearchFragment.getDateString(owner.fragment)
+        owner.dateView.text = AdvancedSearchFragment.getDateString(owner.fragment)
         dialog.dismiss()
     }
 

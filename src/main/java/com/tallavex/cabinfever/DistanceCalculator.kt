@@ -13,13 +13,13 @@ class DistanceCalculator {
         /**
          * Arguments are lat1, lon1, lat2, lon2 in degrees, and the result is in kilometres.
          */
-        fun haversine(coord1: Double, coord2: Double, coord3: Double, coord4: Double): Double? {
+        fun haversine(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double? {
             val earthR = 6372.8 //This is KILOMETERS!
 
-            var longitudeDelta = Math.toRadians(coord4 - coord2)
-            var latitudeDelta = Math.toRadians(coord3 - coord1)
-            var latitude1Rad = Math.toRadians(coord1)
-            val latitude2Rad = Math.toRadians(coord3)
+            var longitudeDelta = Math.toRadians(lon2 - lon1)
+            var latitudeDelta = Math.toRadians(lat2 - lat1)
+            var latitude1Rad = Math.toRadians(lat1)
+            val latitude2Rad = Math.toRadians(lat2)
 
             var a: Double = Math.sin(latitudeDelta / 2.0) * Math.sin(latitudeDelta / 2.0)
             var b: Double = (Math.cos(latitude1Rad) * Math.cos(latitude2Rad)) * Math.sin(longitudeDelta / 2.0) * Math.sin(longitudeDelta / 2.0)

@@ -25,7 +25,7 @@ internal class EndTimeClickListener(val fragment: AdvancedSearchFragment,
             timeView.text = AdvancedSearchFragment.getStartTimeString(fragment) + " - " + AdvancedSearchFragment.getEndTimeString(fragment)
             dialog.dismiss()
         })
-        dialog.setButtonHidden(2, true)
+        dialog.setButtonHidden(BaseAlertDialog.BUTTON_TYPE_NEUTRAL, true)
         dialog.setTitle(fragment.resources.getString(R.string.advanced_search_end_time_dialog_title))
 
         dialog.show()

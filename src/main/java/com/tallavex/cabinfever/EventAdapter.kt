@@ -190,28 +190,28 @@ class EventAdapter(
                     // exist.
                     val permission = MainActivity.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                     val units: String
-                    val decimalMatcherLatLong: Matcher
                     val decimalMatcherVenue: Matcher
+                    val decimalMatcherLatLong: Matcher
                     var distance: Double?
 
                     if (permission) {
                         //Pattern to check if the venue and current coordinates are in the correct format
                         val pattern = Pattern.compile("^[-+]?([1-8]?\\d(\\.\\d+)?|90(\\.0+)?)\\s*,\\s*[-+]?(180(\\.0+)?|((1[0-7]\\d)|([1-9]?\\d))(\\.\\d+)?)$")
 
-                        decimalMatcherLatLong = pattern.matcher(venueLatitude + ", " + venueLongitude)
+                        decimalMatcherVenue = pattern.matcher(venueLatitude + ", " + venueLongitude)
                         // A null current coordinate becomes the text "null" and fails the match,
                         // so the !! below is only reached with values present.
-                        decimalMatcherVenue = pattern.matcher(currentLatitude.toString() + ", " + currentLongitude)
+                        decimalMatcherLatLong = pattern.matcher(currentLatitude.toString() + ", " + currentLongitude)
 
                         if (debugLogging) {
                             System.out.println(
-                                ("decimalMatcherLatLong: " + decimalMatcherLatLong.matches()
+                                ("decimalMatcherVenue: " + decimalMatcherVenue.matches()
                                         + "\nvenueLat: " + venueLatitude + "\nvenueLong:" + venueLongitude
                                         + "\ncurrentLat: " + currentLatitude + "\ncurrentLong: " + currentLongitude)
                             )
                         }
 
-                        if (decimalMatcherLatLong.matches() && decimalMatcherVenue.matches()) {
+                        if (decimalMatcherVenue.matches() && decimalMatcherLatLong.matches()) {
                             distance = distanceCalculator.haversine(
                                 venueLatitude.toDouble(),
                                 venueLongitude.toDouble(),
@@ -327,7 +327,6 @@ class EventAdapter(
         // An empty list keeps the current events. A non-empty one is stored as given, not copied,
         // and no change notification is sent here.
         if (receivedEvents.isNotEmpty()) {
-            events = ArrayList()
             events = receivedEvents
         }
     }

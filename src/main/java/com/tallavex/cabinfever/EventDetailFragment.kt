@@ -101,12 +101,12 @@ class EventDetailFragment : Fragment() {
         venueInfo?.setOnClickListener(OpenFullEventListener(this))
 
         val shareButton = view.findViewById<ImageButton>(R.id.shareButton)
-        val calenderButton = view.findViewById<ImageButton>(R.id.calendarButton)
+        val calendarButton = view.findViewById<ImageButton>(R.id.calendarButton)
         val mapButton = view.findViewById<ImageButton>(R.id.mapButton)
 
         mapButton?.setOnClickListener(DetailMapClickListener(this))
         shareButton?.setOnClickListener(ShareEventClickListener(this))
-        calenderButton?.setOnClickListener(DetailCalendarClickListener(this))
+        calendarButton?.setOnClickListener(DetailCalendarClickListener(this))
 
         val textViewDate = view.findViewById<TextView>(R.id.event_date)
         val textViewTime = view.findViewById<TextView>(R.id.event_time)
@@ -181,8 +181,8 @@ class EventDetailFragment : Fragment() {
             imageViewEventImage.setImageBitmap(event.getImage())
         } else if (prefs.getBoolean("Use_Default_Image",
                         resources.getBoolean(R.bool.default_use_default_image))) {
-            val `in` = resources.getDrawable(R.drawable.cf_official_feature)
-            imageViewEventImage.setImageBitmap((`in` as BitmapDrawable).bitmap)
+            val drawable = resources.getDrawable(R.drawable.cf_official_feature)
+            imageViewEventImage.setImageBitmap((drawable as BitmapDrawable).bitmap)
         }
         imageViewEventImage.refreshDrawableState()
     }
@@ -193,7 +193,7 @@ class EventDetailFragment : Fragment() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        val searchItem = menu?.findItem(R.id.search)
+        val searchItem = menu.findItem(R.id.search)
 
         // The search action is never shown on the detail screen.
         searchItem?.isVisible = false

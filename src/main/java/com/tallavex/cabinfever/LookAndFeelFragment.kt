@@ -15,7 +15,7 @@ class LookAndFeelFragment: BasePreferenceFragment(), BasePreferenceFragment.OnVa
     companion object {
         private var restoreSavedTheme = false
         private var savedPurpleCopy = false
-        private var savedLightCopy = false
+        private var savedDarkCopy = false
         private var savedPurpleTheme = false
         private var savedDarkTheme = false
         private var savedDefaultImageCopy = false
@@ -49,13 +49,13 @@ class LookAndFeelFragment: BasePreferenceFragment(), BasePreferenceFragment.OnVa
             SettingsMenu.setOpenLook(true)
         }
         // Current values go to savedPurpleTheme, savedDarkTheme and savedDefaultImage. The pending
-        // values go to savedPurpleCopy, savedLightCopy and savedDefaultImageCopy.
+        // values go to savedPurpleCopy, savedDarkCopy and savedDefaultImageCopy.
         Companion.restoreSavedTheme = true
         Companion.savedPurpleTheme = usePurpleTheme
         Companion.savedDarkTheme = useDarkTheme
         Companion.savedDefaultImage = useDefaultImage
         Companion.savedPurpleCopy = pendingPurpleTheme
-        Companion.savedLightCopy = pendingDarkTheme
+        Companion.savedDarkCopy = pendingDarkTheme
         Companion.savedDefaultImageCopy = pendingDefaultImage
         // After recreate, popBackStack removes this fragment's entry.
         activity.recreate()
@@ -105,7 +105,7 @@ class LookAndFeelFragment: BasePreferenceFragment(), BasePreferenceFragment.OnVa
             usePurpleTheme = Companion.savedPurpleTheme
             pendingPurpleTheme = Companion.savedPurpleCopy
             useDarkTheme = Companion.savedDarkTheme
-            pendingDarkTheme = Companion.savedLightCopy
+            pendingDarkTheme = Companion.savedDarkCopy
             useDefaultImage = Companion.savedDefaultImage
             pendingDefaultImage = Companion.savedDefaultImageCopy
             // Writes the cached values back into the switches so they match the state before the

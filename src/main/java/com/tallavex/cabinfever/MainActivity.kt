@@ -100,8 +100,7 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
         val isVersionOk: Boolean
             get() = Companion.versionOk
         fun getThemeResource(context: Context): Int {
-            val themePref = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("Use_Dark_Theme", context.resources.getBoolean(R.bool.default_use_dark_theme))
-            val useDarkTheme = themePref
+            val useDarkTheme = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("Use_Dark_Theme", context.resources.getBoolean(R.bool.default_use_dark_theme))
             return if (!useDarkTheme) {
                 R.style.AppTheme
             }
@@ -144,11 +143,9 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
         }
         fun hasPermission(context: Context, permission: String): Boolean {
             val result = context.checkCallingOrSelfPermission(permission)
-            val hasPermission = result == PackageManager.PERMISSION_GRANTED
-            return hasPermission
+            return result == PackageManager.PERMISSION_GRANTED
         }
         fun setupRefreshLayout(context: Context, swipeRefreshLayout: SwipeRefreshLayout) {
-            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             swipeRefreshLayout.setColorSchemeResources(R.color.DarkRed, R.color.CFRed, R.color.Red);
         }
         fun showNotConnectedDialog(context: Context) {
@@ -158,20 +155,19 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
             dialogBuilder.setPositiveButton(android.R.string.ok, DismissDialogListener)
             dialogBuilder.show()
         }
-        fun loadEvents(context: Context, tempLst: List<Event>, manager: EventCollection) {
+        fun loadEvents(context: Context, events: List<Event>, manager: EventCollection) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
-            if (!tempLst.isEmpty()) {
+            if (!events.isEmpty()) {
                 // Events are added before any image work, so they are listed whatever happens to
                 // their images.
-                manager.addEvents(tempLst)
+                manager.addEvents(events)
 
-                for (i in tempLst) {
-                    val d = i
+                for (event in events) {
                     // The download branch is skipped only when both fields are "" or both are
                     // "empty". For example, imageUrl "" with imgExtension "png" still takes the
                     // download branch.
-                    if ((d.getImageUrl() != "" || d.getImgExtension() != "") && (d.getImageUrl() != "empty" || d.getImgExtension() != "empty")) {
+                    if ((event.getImageUrl() != "" || event.getImgExtension() != "") && (event.getImageUrl() != "empty" || event.getImgExtension() != "empty")) {
                         val connManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         val wiFiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                         val shouldDownload = prefs.getBoolean("Download_Pictures", context.resources.getBoolean(R.bool.default_download_pictures))
@@ -180,12 +176,11 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                             // With Wi-Fi-only on, an image is fetched only while Wi-Fi is
                             // connected. With downloading off, nothing is fetched at all.
                             if (!downloadWifi || wiFiNetwork.isConnected) {
-                                ImageDownloadTask(d).execute(d.getImageUrl())
+                                ImageDownloadTask(event).execute(event.getImageUrl())
                             }
                         }
                     } else if (prefs.getBoolean("Use_Default_Image", context.resources.getBoolean(R.bool.default_use_default_image))) {
-                        val context2 = context.applicationContext
-                        d.setImage(BitmapFactory.decodeResource(context2.resources, R.drawable.cf_official_feature))
+                        event.setImage(BitmapFactory.decodeResource(context.applicationContext.resources, R.drawable.cf_official_feature))
                     }
                 }
             } else {
@@ -379,14 +374,13 @@ class MainActivity : AppCompatActivity(), LocationListener, AdvancedSearchFragme
                 return true
             }
             R.id.search -> {
-                // Uses the search of the EventSearchFragment on screen if there is one, otherwise
+                // Uses the search of the VenueFragment on screen if there is one, otherwise
                 // the shared currentList.
-                val menuButton = this.supportFragmentManager.findFragmentById(R.id.fragment_layout)
+                val shownFragment = this.supportFragmentManager.findFragmentById(R.id.fragment_layout)
                 var eventSearch: EventSearch? = null
-                when (menuButton) {
+                when (shownFragment) {
                     is VenueFragment -> {
-                        val eventSearchFragment = menuButton as? VenueFragment
-                        eventSearch = eventSearchFragment?.apiClient()
+                        eventSearch = shownFragment.apiClient()
                     }
                     else -> {
                         eventSearch = currentList

@@ -11,8 +11,7 @@ internal class ResetSearchListener(private val owner: EventListFragment, private
     override fun onClick(v: View?) {
         layout?.setVisibility(View.GONE)
         EventListFragment.setSearchTerm(owner, "")
-        val currentEventsList = MainActivity.getCurrentList()
-        currentEventsList?.reset()
+        MainActivity.getCurrentList()?.reset()
         EventListFragment.triggerLoad(owner)
     }
 }

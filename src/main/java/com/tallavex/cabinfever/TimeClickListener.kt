@@ -19,7 +19,7 @@ internal class TimeClickListener(val fragment: AdvancedSearchFragment,
         dialog.setContentView(picker)
         dialog.setNegativeButton(android.R.string.cancel, TimeCancelListener(dialog))
         dialog.setPositiveButton(android.R.string.ok, TimeOkListener(this, picker, dialog))
-        dialog.setButtonHidden(2, true)
+        dialog.setButtonHidden(BaseAlertDialog.BUTTON_TYPE_NEUTRAL, true)
         dialog.setTitle(fragment.resources.getString(R.string.advanced_search_start_time_dialog_title))
 
         dialog.show()

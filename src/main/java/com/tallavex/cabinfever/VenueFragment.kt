@@ -169,7 +169,7 @@ class VenueFragment() : Fragment(), EventListTask.OnDownloadFinishedListener, Ev
 			val task	: EventListTask							= EventListTask()
 			task.setOnDownloadStartedListener(this)
 			task.setOnDownloadFinishedListener(this)
-			task.setApi(this.api as EventSearch)
+			task.setApi(this.api!!)
 			task.execute()
 		}
 		else

@@ -56,7 +56,7 @@ class MinVersionTask : AsyncTask<String, Void, String>() {
     override fun onPostExecute(result: String) {
         // A result that is not a plain integer is logged, and the listener is not called.
         try {
-            (listener)?.onMinVersionReturned(Integer.parseInt(result))
+            listener?.onMinVersionReturned(Integer.parseInt(result))
         } catch (e: NumberFormatException) {
             println("Invalid min version: " + result)
             e.printStackTrace()
