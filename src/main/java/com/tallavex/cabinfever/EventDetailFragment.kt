@@ -98,7 +98,7 @@ class EventDetailFragment : Fragment() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
         val venueInfo = view.findViewById<ConstraintLayout>(R.id.venue_info)
-        venueInfo?.setOnClickListener(OpenFullEventListener(this))
+        venueInfo?.setOnClickListener(OpenVenueListener(this))
 
         val shareButton = view.findViewById<ImageButton>(R.id.shareButton)
         val calendarButton = view.findViewById<ImageButton>(R.id.calendarButton)

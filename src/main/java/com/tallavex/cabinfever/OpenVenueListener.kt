@@ -2,7 +2,7 @@ package com.tallavex.cabinfever
 
 import android.view.View
 
-internal class OpenFullEventListener internal constructor(private val host: EventDetailFragment) : View.OnClickListener {
+internal class OpenVenueListener internal constructor(private val host: EventDetailFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         val newFragment = VenueFragment()
         newFragment.setVenue(host.event.getVenue())
