@@ -266,8 +266,7 @@ class EventSearch : Serializable {
     }
 
     private fun parseDay(day: String): Int {
-        val dates = day.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        return Integer.parseInt(dates[2])
+        return Integer.parseInt(day.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[2])
     }
 
     fun setDebug(debug: Boolean) {
@@ -420,10 +419,9 @@ class EventSearch : Serializable {
 
                         if (eventDataChild is JSONArray) {
                             // Parse
-                            val nd = eventDataChild as JSONArray?
                             if (debug)
                                 println("I am an array and i must be looped again...")
-                            parseEvents(nd, true)
+                            parseEvents(eventDataChild, true)
                             continue
                         } else if (eventDataChild is JSONObject) {
                             val tempData = Hashtable<String, String>()
@@ -433,10 +431,9 @@ class EventSearch : Serializable {
                                 val key1 = keys2.next().toString()
                                 val tempObj = eventDataChild.get(key1)
                                 if (tempObj is JSONArray) {
-                                    val nd = eventDataChild.getJSONArray(key1) as JSONArray?
                                     if (debug)
                                         println("I am inside array and i must be looped again...")
-                                    parseEvents(nd, true)
+                                    parseEvents(eventDataChild.getJSONArray(key1), true)
                                 } else if (tempObj is JSONObject) {
                                     eventDataChild.getJSONObject(key1)
                                 } else {
@@ -550,7 +547,7 @@ class EventSearch : Serializable {
                         }
                     }
                 } else if (eventData is JSONArray) {
-                    parseEvents(eventData as JSONArray?, true)
+                    parseEvents(eventData, true)
                 }
 
             } catch (e: JSONException) {
@@ -574,7 +571,7 @@ class EventSearch : Serializable {
     private fun getValue(eventObj: Hashtable<String, String>, key: String): String {
         var value = ""
         try {
-            value = eventObj[key]!!.toString()
+            value = eventObj[key]!!
         } catch (e: Exception) {
             e.printStackTrace()
         }
