@@ -412,9 +412,9 @@ class EventSearch : Serializable {
             try {
                 val eventData = eventsObj.get(i)
                 if (eventData is JSONObject) {
-                    val keys1 = eventData.keys()
-                    while (keys1.hasNext()) {
-                        val key = keys1.next().toString()
+                    val keys = eventData.keys()
+                    while (keys.hasNext()) {
+                        val key = keys.next()
                         val eventDataChild = eventData.get(key)
 
                         if (eventDataChild is JSONArray) {
@@ -426,19 +426,19 @@ class EventSearch : Serializable {
                         } else if (eventDataChild is JSONObject) {
                             val tempData = Hashtable<String, String>()
 
-                            val keys2 = eventDataChild.keys()
-                            while (keys2.hasNext()) {
-                                val key1 = keys2.next().toString()
-                                val tempObj = eventDataChild.get(key1)
+                            val childKeys = eventDataChild.keys()
+                            while (childKeys.hasNext()) {
+                                val childKey = childKeys.next()
+                                val tempObj = eventDataChild.get(childKey)
                                 if (tempObj is JSONArray) {
                                     if (debug)
                                         println("I am inside array and i must be looped again...")
-                                    parseEvents(eventDataChild.getJSONArray(key1), true)
+                                    parseEvents(eventDataChild.getJSONArray(childKey), true)
                                 } else if (tempObj is JSONObject) {
-                                    eventDataChild.getJSONObject(key1)
+                                    eventDataChild.getJSONObject(childKey)
                                 } else {
-                                    val value = eventDataChild.getString(key1)
-                                    tempData.put(key1, value)
+                                    val value = eventDataChild.getString(childKey)
+                                    tempData.put(childKey, value)
                                 }
                             }
 
