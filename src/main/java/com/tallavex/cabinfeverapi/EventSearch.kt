@@ -1,6 +1,5 @@
 package com.tallavex.cabinfeverapi
 
-import android.os.Build
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -53,7 +52,6 @@ class EventSearch : Serializable {
 
     private val searchResults: List<Any>
         get() {
-            val apiVersion = Build.VERSION.RELEASE.replace(".", "_")
             var mainURI = "http://listings.example/app/test/android/parseURL.php"
             if (usePrevLink)
                 mainURI = prevLink
