@@ -88,7 +88,7 @@ class Event : Serializable {
      * @return string The price of the event stated or free if it's free
      */
     fun getPriceText(context: Context): String {
-        val stringResourceID: String
+        val priceText: String
         // A minPrice of zero or less shows the free text whatever maxPrice is.
         if (this.minPrice > 0) {
             //get correct currency symbol for device locale
@@ -109,14 +109,14 @@ class Event : Serializable {
             // example, min 5 and max 10 in a US locale give "$5.00-$10.00" inside price_label.
             if (this.maxPrice > 0 && this.maxPrice != this.minPrice) {
                 formattedPrice = defaultFormat.format(this.minPrice) + "-" + defaultFormat.format(this.maxPrice)
-                stringResourceID = context.resources.getString(R.string.price_label, formattedPrice)
+                priceText = context.resources.getString(R.string.price_label, formattedPrice)
             } else {
-                stringResourceID = context.resources.getString(R.string.price_label, defaultFormat.format(this.minPrice))
+                priceText = context.resources.getString(R.string.price_label, defaultFormat.format(this.minPrice))
             }
         } else {
-            stringResourceID = context.resources.getString(R.string.price_free)
+            priceText = context.resources.getString(R.string.price_free)
         }
-        return stringResourceID
+        return priceText
     }
 
     /**
@@ -354,13 +354,13 @@ class Event : Serializable {
         // trim with it <= ' ' strips spaces and control characters. An empty street or city drops
         // its separator, so "1 Main St", "Springfield" and "12345" give "1 Main St, Springfield
         // 12345".
-        var profile = venue.street.trim({ it <= ' ' })
-        if (profile != "")
-            profile += ", "
+        var street = venue.street.trim({ it <= ' ' })
+        if (street != "")
+            street += ", "
         var cityTxt = venue.city.trim({ it <= ' ' })
         if (cityTxt != "")
             cityTxt += " "
-        venueName += "\n" + venue.address + "\n" + profile + cityTxt + venue.zip
+        venueName += "\n" + venue.address + "\n" + street + cityTxt + venue.zip
 
         // ACTION_INSERT opens the calendar app for the user to confirm. Nothing is written to the
         // calendar directly.
@@ -384,11 +384,11 @@ class Event : Serializable {
      * @param endText the text that goes below the default text about the event
      */
     fun share(context: Context, subject: String, startText: String, endText: String) {
-        val doneIntent = Intent(Intent.ACTION_SEND)
+        val shareIntent = Intent(Intent.ACTION_SEND)
         // The chosen share activity is cleared from the task when the task is reset from the
         // launcher.
-        doneIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
-        doneIntent.type = "text/plain"
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
+        shareIntent.type = "text/plain"
 
         var thisBuilder = StringBuilder()
         var addEnter = false
@@ -431,11 +431,11 @@ class Event : Serializable {
 
         val details = thisBuilder.toString()
 
-        doneIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
-        doneIntent.putExtra(Intent.EXTRA_TITLE, subject)
-        doneIntent.putExtra(Intent.EXTRA_TEXT, details)
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
+        shareIntent.putExtra(Intent.EXTRA_TITLE, subject)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, details)
         // The HTML extra carries only the event URL, not the composed text.
-        doneIntent.putExtra(Intent.EXTRA_HTML_TEXT, this.url)
-        context.startActivity(Intent.createChooser(doneIntent, "Share via"))
+        shareIntent.putExtra(Intent.EXTRA_HTML_TEXT, this.url)
+        context.startActivity(Intent.createChooser(shareIntent, "Share via"))
     }
 }
