@@ -182,7 +182,7 @@ class Event : Serializable {
     }
 
     /**
-     * @return The file extension of the image (including ".") described by this Event
+     * @return The file extension of the image (without the ".") described by this Event
      */
     fun getImgExtension(): String {
         return imgExtension
