@@ -13,17 +13,17 @@ class ImageDownloadTask(private val event: Event) : AsyncTask<String, Void, Bitm
     private var listener: OnBitmapDownloadedListener? = null
     private var preExecuteListener: OnImagePreExecuteListener? = null
 
-    override fun doInBackground(vararg urlLst: String): Bitmap? {
+    override fun doInBackground(vararg urls: String): Bitmap? {
         // Stays null when the download throws an IOException or the stream cannot be decoded.
-        var mIcon11: Bitmap? = null
+        var image: Bitmap? = null
         try {
-            val `in` = URL(urlLst[0]).openConnection().getInputStream()
-            mIcon11 = `in`.use { BitmapFactory.decodeStream(it) }
+            val `in` = URL(urls[0]).openConnection().getInputStream()
+            image = `in`.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
 
-        return mIcon11
+        return image
     }
 
     override fun onPreExecute() {
