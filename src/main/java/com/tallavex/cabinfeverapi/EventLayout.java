@@ -30,7 +30,7 @@ public class EventLayout extends LinearLayout {
         // Without a venue, the location text is left as it was and no map listener is attached
         // here.
         if (event.getVenue() != null) {
-            TextView textView = (TextView) rootView.findViewById(ViewIds.event_location);
+            TextView textView = rootView.findViewById(ViewIds.event_location);
             textView.setText(event.getVenue().getName());
 
             rootView.findViewById(ViewIds.mapButton).setOnClickListener(new MapClickListener(this, event));

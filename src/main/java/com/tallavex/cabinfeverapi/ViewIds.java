@@ -54,7 +54,7 @@ public final class ViewIds {
     public static final int event_distance = 2131230825;
     public static final int event_image = 2131230826;
     /**
-     * This must identify a TextView. EventLayout casts the lookup result to TextView, so any other
+     * This must identify a TextView. EventLayout takes the lookup result as a TextView, so any other
      * view type throws ClassCastException.
      */
     public static final int event_location = 2131230829;
