@@ -82,8 +82,8 @@ public final class ViewIds {
     public static final int listMode = 2131230872;
     public static final int list_item = 2131230873;
     /**
-     * This must match the map button in the event list item layout. EventLayout looks it up for
-     * every event, whether or not the event has a venue.
+     * This must match the map button in the event list item layout. EventLayout looks it up only
+     * for an event that has a venue.
      */
     public static final int mapButton = 2131230878;
     public static final int message = 2131230883;
