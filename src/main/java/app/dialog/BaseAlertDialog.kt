@@ -92,7 +92,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
     override fun setContentView(view: View) {
         contentView = view
         try {
-            val content = findViewById<View>(IdRes.content) as ViewGroup
+            val content = findViewById<ViewGroup>(IdRes.content)
             content.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         } catch (ex: IllegalStateException) {
             val content = findViewById<ViewGroup>(IdRes.content)
@@ -110,8 +110,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
     }
 
     public override fun show() {
-        val listener = ButtonTextOnShowListener(this)
-        setOnShowListener(listener)
+        setOnShowListener(ButtonTextOnShowListener(this))
         super.show()
     }
 
@@ -250,8 +249,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
             val service = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
             val content = findViewById<ViewGroup>(IdRes.content)
             if (service != null && service is LayoutInflater) {
-                val inflater = service as LayoutInflater?
-                inflater!!.inflate(layout, content)
+                service.inflate(layout, content)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
