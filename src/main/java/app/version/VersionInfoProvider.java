@@ -16,17 +16,17 @@ public class VersionInfoProvider implements VersionProvider {
     private final String baseVersion;
     private final HeartBeatInfo heartBeatInfo;
 
-    VersionInfoProvider(Set<VersionEntry> entitySet, HeartBeatInfo heartbeatVersionProvider) {
-        this.baseVersion = formatVersions(entitySet);
-        this.heartBeatInfo = heartbeatVersionProvider;
+    VersionInfoProvider(Set<VersionEntry> versionEntries, HeartBeatInfo heartBeatInfo) {
+        this.baseVersion = formatVersions(versionEntries);
+        this.heartBeatInfo = heartBeatInfo;
     }
 
     public static Component<VersionProvider> component() {
-        Component.Builder<VersionProvider> b = Component.builder(VersionProvider.class);
-        b.add(Dependency.setOf(VersionEntry.class));
-        b.factory(HeartBeatRegistrar.instance());
+        Component.Builder<VersionProvider> builder = Component.builder(VersionProvider.class);
+        builder.add(Dependency.setOf(VersionEntry.class));
+        builder.factory(HeartBeatRegistrar.instance());
 
-        return b.build();
+        return builder.build();
     }
 
     @Override
@@ -48,10 +48,10 @@ public class VersionInfoProvider implements VersionProvider {
      * example, {a/x, b/y} gives "a/x b/y", and an empty set gives "". Order follows the set's
      * iterator.
      */
-    private static String formatVersions(Set<VersionEntry> heartBeatInfo) {
+    private static String formatVersions(Set<VersionEntry> entries) {
         StringBuilder formattedVersions = new StringBuilder();
 
-        for (Iterator<VersionEntry> iterator = heartBeatInfo.iterator();iterator.hasNext();) {
+        for (Iterator<VersionEntry> iterator = entries.iterator();iterator.hasNext();) {
             VersionEntry versionEntry = iterator.next();
 
             formattedVersions.append(versionEntry.getName());
