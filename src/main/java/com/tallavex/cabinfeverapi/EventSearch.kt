@@ -398,7 +398,6 @@ class EventSearch : Serializable {
 
     }
 
-    @SuppressWarnings("unchecked")
     private fun parseEvents(eventsObj: JSONArray?, buildEvents: Boolean): MutableList<Any> {
         val results = java.util.ArrayList<Any>()
         var eventListing = java.util.ArrayList<Event>()
