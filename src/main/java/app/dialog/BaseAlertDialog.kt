@@ -92,7 +92,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
     override fun setContentView(view: View) {
         contentView = view
         try {
-            val content = findViewById<View>(IdRes.content) as ViewGroup
+            val content = findViewById<ViewGroup>(IdRes.content)
             content.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         } catch (ex: IllegalStateException) {
             val content = findViewById<ViewGroup>(IdRes.content)
@@ -110,8 +110,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
     }
 
     public override fun show() {
-        val listener = ButtonTextOnShowListener(this)
-        setOnShowListener(listener)
+        setOnShowListener(ButtonTextOnShowListener(this))
         super.show()
     }
 
@@ -250,8 +249,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
             val service = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
             val content = findViewById<ViewGroup>(IdRes.content)
             if (service != null && service is LayoutInflater) {
-                val inflater = service as LayoutInflater?
-                inflater!!.inflate(layout, content)
+                service.inflate(layout, content)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -293,7 +291,7 @@ open class BaseAlertDialog(context: Context) : Dialog(context) {
             val bParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
             bParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 bParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
             } else {
                 bParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)

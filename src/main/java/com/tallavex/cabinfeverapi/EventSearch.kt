@@ -1,6 +1,5 @@
 package com.tallavex.cabinfeverapi
 
-import android.os.Build
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -53,7 +52,6 @@ class EventSearch : Serializable {
 
     private val searchResults: List<Any>
         get() {
-            val apiVersion = Build.VERSION.RELEASE.replace(".", "_")
             var mainURI = "http://listings.example/app/test/android/parseURL.php"
             if (usePrevLink)
                 mainURI = prevLink
@@ -266,8 +264,7 @@ class EventSearch : Serializable {
     }
 
     private fun parseDay(day: String): Int {
-        val dates = day.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        return Integer.parseInt(dates[2])
+        return Integer.parseInt(day.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[2])
     }
 
     fun setDebug(debug: Boolean) {
@@ -401,7 +398,6 @@ class EventSearch : Serializable {
 
     }
 
-    @SuppressWarnings("unchecked")
     private fun parseEvents(eventsObj: JSONArray?, buildEvents: Boolean): MutableList<Any> {
         val results = java.util.ArrayList<Any>()
         var eventListing = java.util.ArrayList<Event>()
@@ -413,35 +409,33 @@ class EventSearch : Serializable {
             try {
                 val eventData = eventsObj.get(i)
                 if (eventData is JSONObject) {
-                    val keys1 = eventData.keys()
-                    while (keys1.hasNext()) {
-                        val key = keys1.next().toString()
+                    val keys = eventData.keys()
+                    while (keys.hasNext()) {
+                        val key = keys.next()
                         val eventDataChild = eventData.get(key)
 
                         if (eventDataChild is JSONArray) {
                             // Parse
-                            val nd = eventDataChild as JSONArray?
                             if (debug)
                                 println("I am an array and i must be looped again...")
-                            parseEvents(nd, true)
+                            parseEvents(eventDataChild, true)
                             continue
                         } else if (eventDataChild is JSONObject) {
                             val tempData = Hashtable<String, String>()
 
-                            val keys2 = eventDataChild.keys()
-                            while (keys2.hasNext()) {
-                                val key1 = keys2.next().toString()
-                                val tempObj = eventDataChild.get(key1)
+                            val childKeys = eventDataChild.keys()
+                            while (childKeys.hasNext()) {
+                                val childKey = childKeys.next()
+                                val tempObj = eventDataChild.get(childKey)
                                 if (tempObj is JSONArray) {
-                                    val nd = eventDataChild.getJSONArray(key1) as JSONArray?
                                     if (debug)
                                         println("I am inside array and i must be looped again...")
-                                    parseEvents(nd, true)
+                                    parseEvents(eventDataChild.getJSONArray(childKey), true)
                                 } else if (tempObj is JSONObject) {
-                                    eventDataChild.getJSONObject(key1)
+                                    eventDataChild.getJSONObject(childKey)
                                 } else {
-                                    val value = eventDataChild.getString(key1)
-                                    tempData.put(key1, value)
+                                    val value = eventDataChild.getString(childKey)
+                                    tempData.put(childKey, value)
                                 }
                             }
 
@@ -550,7 +544,7 @@ class EventSearch : Serializable {
                         }
                     }
                 } else if (eventData is JSONArray) {
-                    parseEvents(eventData as JSONArray?, true)
+                    parseEvents(eventData, true)
                 }
 
             } catch (e: JSONException) {
@@ -574,7 +568,7 @@ class EventSearch : Serializable {
     private fun getValue(eventObj: Hashtable<String, String>, key: String): String {
         var value = ""
         try {
-            value = eventObj[key]!!.toString()
+            value = eventObj[key]!!
         } catch (e: Exception) {
             e.printStackTrace()
         }

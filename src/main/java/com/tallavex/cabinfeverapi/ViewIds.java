@@ -54,7 +54,7 @@ public final class ViewIds {
     public static final int event_distance = 2131230825;
     public static final int event_image = 2131230826;
     /**
-     * This must identify a TextView. EventLayout casts the lookup result to TextView, so any other
+     * This must identify a TextView. EventLayout takes the lookup result as a TextView, so any other
      * view type throws ClassCastException.
      */
     public static final int event_location = 2131230829;
@@ -82,8 +82,8 @@ public final class ViewIds {
     public static final int listMode = 2131230872;
     public static final int list_item = 2131230873;
     /**
-     * This must match the map button in the event list item layout. EventLayout looks it up for
-     * every event, whether or not the event has a venue.
+     * This must match the map button in the event list item layout. EventLayout looks it up only
+     * for an event that has a venue.
      */
     public static final int mapButton = 2131230878;
     public static final int message = 2131230883;
