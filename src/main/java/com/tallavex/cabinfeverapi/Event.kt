@@ -350,7 +350,7 @@ class Event : Serializable {
      * @param context the Context
      */
     fun addToCalendar(context: Context) {
-        var venueName = venue.name
+        var location = venue.name
         // trim with it <= ' ' strips spaces and control characters. An empty street or city drops
         // its separator, so "1 Main St", "Springfield" and "12345" give "1 Main St, Springfield
         // 12345".
@@ -360,7 +360,7 @@ class Event : Serializable {
         var cityTxt = venue.city.trim({ it <= ' ' })
         if (cityTxt != "")
             cityTxt += " "
-        venueName += "\n" + venue.address + "\n" + street + cityTxt + venue.zip
+        location += "\n" + venue.address + "\n" + street + cityTxt + venue.zip
 
         // ACTION_INSERT opens the calendar app for the user to confirm. Nothing is written to the
         // calendar directly.
@@ -369,7 +369,7 @@ class Event : Serializable {
                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getCalendar().timeInMillis)
                 .putExtra(Events.TITLE, title)
                 .putExtra(Events.DESCRIPTION, description)
-                .putExtra(Events.EVENT_LOCATION, venueName)
+                .putExtra(Events.EVENT_LOCATION, location)
                 .putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY)
                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getCalendar().timeInMillis)
 
@@ -390,13 +390,13 @@ class Event : Serializable {
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
         shareIntent.type = "text/plain"
 
-        var thisBuilder = StringBuilder()
+        val thisBuilder = StringBuilder()
         var addEnter = false
         // A blank line separates startText from the title. When both are empty, the date line
         // starts the text with no leading newline.
         if (startText != "")
         {
-            thisBuilder = thisBuilder.append(startText)
+            thisBuilder.append(startText)
             addEnter = true
         }
 
@@ -406,7 +406,7 @@ class Event : Serializable {
                 thisBuilder.append("\n\n")
 
             addEnter = true
-            thisBuilder = thisBuilder.append(this.title)
+            thisBuilder.append(this.title)
         }
 
         if (addEnter)

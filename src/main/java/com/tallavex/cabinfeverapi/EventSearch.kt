@@ -311,23 +311,23 @@ class EventSearch : Serializable {
         return endTimes
     }
 
-    fun setMaxPrice(MaxPrice: Int) {
-        if (maxPrice != MaxPrice) {
-            maxPrice = MaxPrice
+    fun setMaxPrice(maxPrice: Int) {
+        if (this.maxPrice != maxPrice) {
+            this.maxPrice = maxPrice
             markDirty()
         }
     }
 
-    fun setMinPrice(MinPrice: Int) {
-        if (minPrice != MinPrice) {
-            minPrice = MinPrice
+    fun setMinPrice(minPrice: Int) {
+        if (this.minPrice != minPrice) {
+            this.minPrice = minPrice
             markDirty()
         }
     }
 
-    fun setVenueId(VenueId: Int) {
-        if (venueId != VenueId) {
-            venueId = VenueId
+    fun setVenueId(venueId: Int) {
+        if (this.venueId != venueId) {
+            this.venueId = venueId
             markDirty()
         }
     }
